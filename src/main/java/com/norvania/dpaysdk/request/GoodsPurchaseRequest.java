@@ -1,0 +1,29 @@
+package com.norvania.dpaysdk.request;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Request code 11 buys number units of one goods item, sent as pid and num.
+ */
+public class GoodsPurchaseRequest extends BaseRequest {
+    private int goodsId;
+    private int number;
+
+    public GoodsPurchaseRequest(int goodsId, int number) {
+        this.goodsId = goodsId;
+        this.number = number;
+        requestCode = 11;
+    }
+
+    @Override
+    protected String appendParams(JSONObject postData) {
+        try {
+            postData.put("pid", goodsId);
+            postData.put("num", number);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return super.appendParams(postData);
+    }
+}
