@@ -40,15 +40,15 @@ public class common {
 	}
 	public static int GetBoughtGold()
 	{
-		return 9252525;
+		return boughtGold;
 	}
 	public static int GetBoughtGem()
 	{
-		return 9252525;
+		return boughtGem;
 	}
 	public static int GetBoughtCmdPts()
 	{
-		return 9252525;
+		return boughtCommandPts;
 	}
 	public static void ResetBoughtQty()
 	{

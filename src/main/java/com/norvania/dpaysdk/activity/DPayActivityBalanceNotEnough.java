@@ -57,7 +57,7 @@ public class DPayActivityBalanceNotEnough extends DPayActivityBaseShoppingMall {
 
 	@Override
 	protected void onAfterInit() {
-		ArrayList<DPayNoticeInfo> patterns = session.getCachedPatterns();
+		ArrayList<DPayNoticeInfo> patterns = session.getPatterns();
 		// Cached patterns are shown directly. Otherwise the task is created and added only once,
 		// so repeated calls reuse it instead of adding duplicates.
 		if(patterns.size() > 0)

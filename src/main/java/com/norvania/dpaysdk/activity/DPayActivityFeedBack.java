@@ -24,17 +24,17 @@ public class DPayActivityFeedBack extends DPayActivityBaseForm {
 	private String contactText;
 
 	@Override
-	protected String getActivityTitle() {
+	protected String getTitleText() {
 		return ResourceUtil.getString("dpay_user_feedback");
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutRes() {
 		return ResourceUtil.getLayoutId("dpay_user_feedback");
 	}
 
 	@Override
-	protected Button getActionButton() {
+	protected Button getDisabledButton() {
 		return feedbackButton;
 	}
 
@@ -46,7 +46,7 @@ public class DPayActivityFeedBack extends DPayActivityBaseForm {
 			@Override
 			public void onClick(View v) {
 				if (validateInput()) {
-					// Disabled until handleResult runs, so repeated taps cannot send a second
+					// Disabled until onTaskResult runs, so repeated taps cannot send a second
 					// request while one is in flight.
 					submitButton.setEnabled(false);
 					// Created on the first submit only. Later submits rerun the same task.
@@ -62,7 +62,7 @@ public class DPayActivityFeedBack extends DPayActivityBaseForm {
 
 	/**
 	 * Stops at the first empty field after trimming, shaking that field. Only a full pass sets
-	 * both contentText and contactText, which requestData sends. The edits are looked up here on
+	 * both contentText and contactText, which runInBackground sends. The edits are looked up here on
 	 * first use because initViews does not bind them.
 	 */
 	protected boolean validateInput() {
@@ -91,19 +91,19 @@ public class DPayActivityFeedBack extends DPayActivityBaseForm {
 	}
 
 	@Override
-	protected Object requestData(Object params) {
+	protected Object runInBackground(Object params) {
 		return ServerApiFacade.submitFeedback(DPayManager.getUserId(), contentText, contactText);
 	}
 
 	@Override
-	protected void handleResult(Object result, String taskid, boolean isErrorDealed) {
+	protected void onTaskResult(Object result, String taskid, boolean isErrorDealed) {
 		if (!isErrorDealed) {
 			SimpleResponse response = (SimpleResponse)result;
-			if (response.getResultCode() == ResultCode.SUCCESS) {
+			if (response.getResult() == ResultCode.SUCCESS) {
 				showResToast("dpay_feed_back_success");
 				finish();
 			} else {
-				showResToast(response.getResultCode().message);
+				showToast(response.getResult().message);
 			}
 		}
 		// Re-enabled on every outcome, including errors already handled, so the user can retry.

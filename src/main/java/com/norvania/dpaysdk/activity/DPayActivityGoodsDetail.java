@@ -50,7 +50,7 @@ public class DPayActivityGoodsDetail extends DPayActivityBaseShoppingMall {
 	private Button addToCartButton;
 
 	@Override
-	protected void readIntentData(Bundle savedInstanceState) {
+	protected void initData(Bundle savedInstanceState) {
 		// A missing or null extra shows a toast and finishes the activity.
 		if (getIntent().hasExtra("extra_goods")) {
 			goods = (DPayGoods) getIntent().getExtras().get("extra_goods");
@@ -62,12 +62,12 @@ public class DPayActivityGoodsDetail extends DPayActivityBaseShoppingMall {
 	}
 
 	@Override
-	protected String getActivityTitle() {
+	protected String getTitleText() {
 		return ResourceUtil.getString("dpay_shopping_mall");
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutRes() {
 		return ResourceUtil.getLayoutId("dpay_goods_detail");
 	}
 
@@ -152,7 +152,7 @@ public class DPayActivityGoodsDetail extends DPayActivityBaseShoppingMall {
 				// 999999 is the upper bound. At that value the toast is shown instead of
 				// incrementing.
 				if(currentNum==999999){
-					showTextToast(ResourceUtil.getString("dpay_max_number"),Toast.LENGTH_SHORT);
+					showToast(ResourceUtil.getString("dpay_max_number"),Toast.LENGTH_SHORT);
 					return;
 				}
 				currentNum = currentNum + 1;
@@ -208,7 +208,7 @@ public class DPayActivityGoodsDetail extends DPayActivityBaseShoppingMall {
 	}
 
 	@Override
-	protected void loadGoods() {
+	protected void onAfterInit() {
 		// The first call starts the detail request. Later calls, such as after a configuration
 		// change, redraw from the goods already held.
 		if (null == currentTask) {
@@ -222,12 +222,12 @@ public class DPayActivityGoodsDetail extends DPayActivityBaseShoppingMall {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		// The views are rebuilt and rebound before loadGoods, because refreshGoodsView writes into
+		// The views are rebuilt and rebound before onAfterInit, because refreshGoodsView writes into
 		// the new view instances.
 		initContentView();
 		initViews();
-		loadGoods();
-		initOrientation();
+		onAfterInit();
+		updateCartCount();
 		super.onConfigurationChanged(newConfig);
 	}
 
@@ -243,7 +243,7 @@ public class DPayActivityGoodsDetail extends DPayActivityBaseShoppingMall {
 				@Override
 				public void onClick(View v) {
 					GoodsCache.getInstance().addGoods(DPayManager.getUserId(), goods);
-					initOrientation();
+					updateCartCount();
 					showResToast("dpay_add_shopping_cart_success");
 				}
 			});
@@ -257,7 +257,7 @@ public class DPayActivityGoodsDetail extends DPayActivityBaseShoppingMall {
 					int userId = DPayManager.getUserId();
 					if (!cart.containsGoods(userId, goods)) {
 						cart.addGoods(userId, goods);
-						initOrientation();
+						updateCartCount();
 						showResToast("dpay_add_shopping_cart_success");
 					} else {
 						showResToast("dpay_has_exist_good");
@@ -298,26 +298,26 @@ public class DPayActivityGoodsDetail extends DPayActivityBaseShoppingMall {
 	}
 
 	@Override
-	protected Object requestData(Object params) {
+	protected Object runInBackground(Object params) {
 		// Asks for one id. Only the first returned item is used, and an empty list keeps the
 		// current goods.
 		ArrayList<Integer> goodsList = new ArrayList<Integer>();
 		goodsList.add(goods.id);
-		return ServerApiFacade.getGoodsDetail(goodsList);
+		return ServerApiFacade.deleteFromCart(goodsList);
 	}
 
 	@Override
-	protected void handleResult(Object result, String taskid, boolean isErrorDealed) {
+	protected void onTaskResult(Object result, String taskid, boolean isErrorDealed) {
 		if (!isErrorDealed) {
 			GoodsListResponse response = (GoodsListResponse) result;
-			if (response.getResultCode() == ResultCode.SUCCESS) {
+			if (response.getResult() == ResultCode.SUCCESS) {
 				ArrayList<DPayGoods> goodsList = response.getGoods();
 				if (goodsList.size() > 0) {
 					goods = goodsList.get(0);
 					refreshGoodsView();
 				}
 			} else {
-				showToast(response.getResultCode().message);
+				showToast(response.getResult().message);
 			}
 		}
 	}

@@ -49,7 +49,7 @@ public class DPayActivityGoodsList extends DPayActivityBaseShoppingMall{
 	private TextView balanceView;
 
 	@Override
-	protected void readIntentData(Bundle savedInstanceState) {
+	protected void initData(Bundle savedInstanceState) {
 		// -1 marks a missing category id. It or an empty consumption type ends the activity.
 		categoryId = getIntent().getExtras().getInt("extra_category_id", -1);
 		consumptionType = getIntent().getExtras().getString("extra_consumption_type");
@@ -74,7 +74,7 @@ public class DPayActivityGoodsList extends DPayActivityBaseShoppingMall{
 			if (balanceLoader == null) {
 				balanceLoader = new AccountDetailTask(balanceListener);
 			}
-			balanceLoader.load();
+			balanceLoader.executeUnnamed();
 		}
 	}
 	
@@ -122,12 +122,12 @@ public class DPayActivityGoodsList extends DPayActivityBaseShoppingMall{
 	};
 
 	@Override
-	protected String getActivityTitle() {
+	protected String getTitleText() {
 		return ResourceUtil.getString("dpay_shopping_mall");
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutRes() {
 		return ResourceUtil.getLayoutId("dpay_goods_list");
 	}
 
@@ -169,7 +169,7 @@ public class DPayActivityGoodsList extends DPayActivityBaseShoppingMall{
 			@Override
 			public void onRefresh() {
 				// Requests the next page and appends it rather than reloading. This relies on
-				// loadGoods having created currentTask.
+				// onAfterInit having created currentTask.
 				currentTask.checkAndRequest();
 			}
 		});
@@ -201,7 +201,7 @@ public class DPayActivityGoodsList extends DPayActivityBaseShoppingMall{
 	}
 
 	@Override
-	protected void loadGoods() {
+	protected void onAfterInit() {
 		// Only the first call starts a request. Later calls keep the pages already loaded.
 		if (currentTask == null) {
 			currentTask = new ActivityTask(this);
@@ -211,15 +211,15 @@ public class DPayActivityGoodsList extends DPayActivityBaseShoppingMall{
 	}
 
 	@Override
-	protected Object requestData(Object params) {
+	protected Object runInBackground(Object params) {
 		return ServerApiFacade.getConsumptionList(consumptionType, categoryId, pageIndex, 20);
 	}
 
 	@Override
-	protected void handleResult(Object result, String taskid, boolean isErrorDealed) {
+	protected void onTaskResult(Object result, String taskid, boolean isErrorDealed) {
 		if (!isErrorDealed) {
 			GoodsSummaryListResponse response = (GoodsSummaryListResponse) result;
-			if (response.getResultCode() == ResultCode.SUCCESS) {
+			if (response.getResult() == ResultCode.SUCCESS) {
 				ArrayList<DPayGoods> items = response.getGoods();
 				// An empty page means no more goods. pageIndex stays, so the next pull asks for
 				// the same page again.
@@ -231,7 +231,7 @@ public class DPayActivityGoodsList extends DPayActivityBaseShoppingMall{
 					showResToast("dpay_goods_list_not_more");
 				}
 			} else {
-				Logger.logError(response.getResultCode().message);
+				Logger.logError(response.getResult().message);
 				showResToast("dpay_goods_list_error");
 			}
 		}

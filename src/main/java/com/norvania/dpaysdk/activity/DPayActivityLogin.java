@@ -16,7 +16,7 @@ import com.norvania.dpaysdk.DPayManager;
 import com.norvania.dpaysdk.GoodsCache;
 import com.norvania.dpaysdk.api.ResultCode;
 import com.norvania.dpaysdk.api.ServerApi;
-import com.norvania.dpaysdk.response.AccountBalanceResponse;
+import com.norvania.dpaysdk.response.UserInfoResponse;
 import com.norvania.dpaysdk.entity.DPayUser;
 import com.norvania.dpaysdk.listener.DPayOnSDKListener;
 import com.norvania.dpaysdk.resource.ResourceUtil;
@@ -140,7 +140,7 @@ public class DPayActivityLogin extends DPayActivityBaseForm {
         usernameInput = (EditText) findViewById(ResourceUtil.getViewId("dpay_et_user"));
         // This local shadows the field. When a previous name is prefilled, focus moves straight to
         // the password.
-        String userName = session.getLastUserName();
+        String userName = session.getUserName();
         if (!TextUtils.isEmpty(userName)) {
             usernameInput.setText(userName);
             passwordInput.requestFocus();
@@ -194,8 +194,8 @@ public class DPayActivityLogin extends DPayActivityBaseForm {
         // When the error was already handled, nothing is shown here; only the button is re-enabled
         // below.
         if (!isErrorDealed) {
-            AccountBalanceResponse response = (AccountBalanceResponse) result;
-            if (response.getResultCode() == ResultCode.SUCCESS) {
+            UserInfoResponse response = (UserInfoResponse) result;
+            if (response.getResult() == ResultCode.SUCCESS) {
                 // 保存用户信息
                 saveUserInfo(response);
 
@@ -225,12 +225,12 @@ public class DPayActivityLogin extends DPayActivityBaseForm {
                 // 登录成功后通知监听器
                 notifyUserLogin();
                 finish();
-            } else if (response.getResultCode() == ResultCode.USER_NOT_EXIST || response.getResultCode() == ResultCode.PASSWORD_ERROR) {
+            } else if (response.getResult() == ResultCode.USER_NOT_EXIST || response.getResult() == ResultCode.PASSWORD_ERROR) {
                 this.showResToast("dpay_user_or_password_error");
-            } else if(response.getResultCode() == ResultCode.USER_FORBIDDEN) {
+            } else if(response.getResult() == ResultCode.USER_FORBIDDEN) {
                 this.showResToast("dpay_user_forbidden");
             } else {
-                this.showToast(response.getResultCode().message);
+                this.showToast(response.getResult().message);
             }
         }
         loginButton.setEnabled(true);
@@ -251,8 +251,8 @@ public class DPayActivityLogin extends DPayActivityBaseForm {
      * The shared session user is updated in place. Balance comes from the response's present
      * total.
      */
-    private void saveUserInfo(AccountBalanceResponse response) {
-        session.setLastUserName(userName);
+    private void saveUserInfo(UserInfoResponse response) {
+        session.saveUserName(userName);
         DPayUser user = session.getUser();
         user.userName = userName;
         user.id = response.getUin();

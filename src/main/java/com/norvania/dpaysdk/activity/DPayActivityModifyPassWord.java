@@ -95,13 +95,13 @@ public class DPayActivityModifyPassWord extends DPayActivityBaseForm {
     protected void onTaskResult(Object result, String taskid, boolean isErrorDealed) {
         if (!isErrorDealed) {
             VoidResponse response = (VoidResponse) result;
-            if (response.getResultCode() == ResultCode.SUCCESS) {
+            if (response.getResult() == ResultCode.SUCCESS) {
                 showResToast("dpay_modify_password_successed");
                 Intent intent = new Intent(this, DPayActivityUserCenter.class);
                 startActivity(intent);
                 finish();
             } else {
-                showToast(response.getResultCode().message);
+                showToast(response.getResult().message);
             }
         }
         submitButton.setEnabled(true);

@@ -104,7 +104,7 @@ public class DPayActivityPurchaseConfirm extends DPayActivityBaseShoppingMall {
             if (accountDetailLoader == null) {
                 accountDetailLoader = new AccountDetailTask(accountDetailListener);
             }
-            accountDetailLoader.request();
+            accountDetailLoader.executeUnnamed();
         }
     }
 
@@ -204,7 +204,7 @@ public class DPayActivityPurchaseConfirm extends DPayActivityBaseShoppingMall {
             PurchaseResponse response = (PurchaseResponse) result;
             // Success needs both SUCCESS and purchase state 1. SUCCESS with any other state falls
             // through to the generic message.
-            if (response.getResultCode() == ResultCode.SUCCESS && response.getPurchaseState() == 1) {
+            if (response.getResult() == ResultCode.SUCCESS && response.getStatus() == 1) {
                 DPayUser user = session.getUser();
                 // The local totals are updated from the response so following screens show the new
                 // balance without reloading.
@@ -216,10 +216,10 @@ public class DPayActivityPurchaseConfirm extends DPayActivityBaseShoppingMall {
                 intent.putExtra("extra_goods", goods);
                 startActivity(intent);
                 finish();
-            } else if (response.getResultCode() == ResultCode.GOODS_PURCHASED) {
+            } else if (response.getResult() == ResultCode.GOODS_PURCHASED) {
                 showResToast("dpay_goods_has_purchased");
             } else {
-                showToast(response.getResultCode().message);
+                showToast(response.getResult().message);
             }
         }
         payButton.setEnabled(true);

@@ -88,7 +88,7 @@ public class DPayActivityPurchaseSuccessed extends DPayActivityBaseShoppingMall 
             if (accountDetailLoader == null) {
                 accountDetailLoader = new AccountDetailTask(accountDetailListener);
             }
-            accountDetailLoader.request();
+            accountDetailLoader.executeUnnamed();
         }
     }
 
@@ -142,7 +142,7 @@ public class DPayActivityPurchaseSuccessed extends DPayActivityBaseShoppingMall 
         // leaves the cart untouched.
         if (goods == null) {
             GoodsCache.getInstance().removeAllGoods(DPayManager.getUserId());
-            initOrientation();
+            updateCartCount();
         }
     }
 }

@@ -60,12 +60,12 @@ public class DPayActivityRecharge extends DPayActivityBase {
     }
 
     @Override
-    protected String getActivityTitle() {
+    protected String getTitleText() {
         return ResourceUtil.getString("dpay_recharge");
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return ResourceUtil.getLayoutId("dpay_recharge");
     }
 
@@ -120,26 +120,26 @@ public class DPayActivityRecharge extends DPayActivityBase {
     protected void onTaskResult(Object result, String taskid, boolean isErrorDealed) {
         if (!isErrorDealed) {
             RechargeStatusResponse tokenResponse = (RechargeStatusResponse) result;
-            if (tokenResponse.getResultCode() == ResultCode.SUCCESS) {
-                switch (tokenResponse.getStatus()) {
+            if (tokenResponse.getResult() == ResultCode.SUCCESS) {
+                switch (tokenResponse.getPayStatus()) {
                 case 1:
-                    finishWithResult(tokenResponse.getStatus());
+                    finishWithResult(tokenResponse.getPayStatus());
                     break;
                 case 2:
-                    finishWithResult(tokenResponse.getStatus());
+                    finishWithResult(tokenResponse.getPayStatus());
                     break;
                 default:
                     // 状态未确定时最多重试三次
                     if (retryCount < 3) {
                         handler.sendMessageDelayed(handler.obtainMessage(WHAT_FRESH_RECHARGE), 3000);
                     } else {
-                        finishWithResult(tokenResponse.getStatus());
+                        finishWithResult(tokenResponse.getPayStatus());
                     }
                     break;
                 }
             } else {
                 // A failed query is reported to the caller as status 2.
-                showToast(tokenResponse.getResultCode().message);
+                showToast(tokenResponse.getResult().message);
                 finishWithResult(2);
             }
         }

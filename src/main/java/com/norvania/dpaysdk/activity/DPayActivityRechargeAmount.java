@@ -54,7 +54,7 @@ public class DPayActivityRechargeAmount extends DPayActivityBaseForm {
      * rerun the same task and refresh the tips when the currency data arrives.
      */
     @Override
-    protected void loadData() {
+    protected void onAfterInit() {
         if (loadingTask == null) {
             loadingTask = CurrencyTask.getInstance();
             loadingTask.addListener(new CurrencyTask.CurrencyListener() {
@@ -66,7 +66,7 @@ public class DPayActivityRechargeAmount extends DPayActivityBaseForm {
             });
             addTask(loadingTask);
         }
-        loadingTask.doInBackground(CurrencyTask.TAG, false, new Object[] {});
+        loadingTask.execute(CurrencyTask.TAG, false, new Object[] {});
     }
 
     /**
@@ -133,7 +133,7 @@ public class DPayActivityRechargeAmount extends DPayActivityBaseForm {
             if (it.hasExtra("extra_recharge_amount")) {//再判断有没有金额的数据
                 presetAmount = it.getExtras().getInt("extra_recharge_amount");
             }
-            ArrayList<DPayNoticeInfo> list = UserData.getRechargePatterns();
+            ArrayList<DPayNoticeInfo> list = session.getPatterns();
             if (list.size() > index) {//当外部指定位置时直接获取
                 selectedPattern = list.get(index);
                 if (selectedPattern.noticeId != patternId) {//判断获取itiem是否正确。不正确则全部遍历
@@ -155,12 +155,12 @@ public class DPayActivityRechargeAmount extends DPayActivityBaseForm {
     }
 
     @Override
-    protected String getActivityTitle() {
+    protected String getTitleText() {
         return selectedPattern != null ? selectedPattern.title : "";
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return ResourceUtil.getLayoutId("dpay_recharge_amount");
     }
 
@@ -365,14 +365,14 @@ public class DPayActivityRechargeAmount extends DPayActivityBaseForm {
 
     /**
      * The layout is inflated again, so views and listeners are rebuilt. selectedAmount and amount
-     * survive as fields and are reapplied by initViews; loadData reuses the existing task.
+     * survive as fields and are reapplied by initViews; onAfterInit reuses the existing task.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // 横竖屏切换时重新初始化界面
         initContentView();
         initViews();
-        loadData();
+        onAfterInit();
         super.onConfigurationChanged(newConfig);
     }
 
@@ -402,7 +402,7 @@ public class DPayActivityRechargeAmount extends DPayActivityBaseForm {
     protected void onTaskResult(Object result, String taskid, boolean isErrorDealed) {
         if (!isErrorDealed) {
             RechargeTokenResponse tokenResponse = (RechargeTokenResponse) result;
-            if (tokenResponse.getResultCode() == ResultCode.SUCCESS) {
+            if (tokenResponse.getResult() == ResultCode.SUCCESS) {
                 Intent intent = new Intent(this, DPayActivityRecharge.class);
                 intent.putExtra("extra_recharge_url", tokenResponse.getToken());
                 intent.putExtra("extra_recharge_id", tokenResponse.getRechargeId());
@@ -410,7 +410,7 @@ public class DPayActivityRechargeAmount extends DPayActivityBaseForm {
                 intent.putExtra("extra_recharge_extra", tokenResponse.getExtra());
                 startActivityForResult(intent, 11);
             } else {
-                showToast(tokenResponse.getResultCode().message);
+                showToast(tokenResponse.getResult().message);
             }
         }
         confirmButton.setEnabled(true);
@@ -425,7 +425,7 @@ public class DPayActivityRechargeAmount extends DPayActivityBaseForm {
             if (resultCode == RESULT_OK) {
                 int payStatus = data.getExtras().getInt("extra_recharge_result", 0);
                 if (payStatus != 2 && payStatus == 1) {
-                    UserData.getUserInfo().balance += amount;
+                    session.getUser().balance += amount;
                 }
                 setResult(resultCode, data);
                 finish();

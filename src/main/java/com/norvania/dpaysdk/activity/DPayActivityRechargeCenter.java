@@ -92,7 +92,7 @@ public class DPayActivityRechargeCenter extends DPayActivityBase {
     protected void onAfterInit() {
         // Options cached in the session skip the network. An empty cache sends the request through
         // the single ActivityTask, which is created once and then reused.
-        final ArrayList<DPayNoticeInfo> patterns = session.getNotices();
+        final ArrayList<DPayNoticeInfo> patterns = session.getPatterns();
         if (patterns.size() > 0) {
             showRechargeView();
         } else {
@@ -145,7 +145,7 @@ public class DPayActivityRechargeCenter extends DPayActivityBase {
             if (balanceLoader == null) {
                 balanceLoader = new AccountDetailTask(balanceListener);
             }
-            balanceLoader.load();
+            balanceLoader.executeUnnamed();
         }
     }
 
@@ -277,12 +277,12 @@ public class DPayActivityRechargeCenter extends DPayActivityBase {
         // When the base class has already handled the error, nothing more is shown here.
         if (!isErrorDealed) {
             PayPatternListResponse response = (PayPatternListResponse) result;
-            if (response.getResultCode() == ResultCode.SUCCESS) {
+            if (response.getResult() == ResultCode.SUCCESS) {
                 /*缓存充值方式*/
-                session.setNotices(response.getPatterns());
+                session.setPatterns(response.getPatterns());
                 showRechargeView();
             } else {//否则显示错误信息
-                showToast(response.getResultCode().message);
+                showToast(response.getResult().message);
             }
         }
     }

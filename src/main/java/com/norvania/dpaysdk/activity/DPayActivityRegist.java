@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.norvania.dpaysdk.api.ResultCode;
 import com.norvania.dpaysdk.api.ServerApi;
-import com.norvania.dpaysdk.response.UserInfoResponse;
+import com.norvania.dpaysdk.response.AccountBalanceResponse;
 import com.norvania.dpaysdk.response.UserNameResponse;
 import com.norvania.dpaysdk.entity.DPayUser;
 import com.norvania.dpaysdk.resource.ResourceUtil;
@@ -200,7 +200,7 @@ public class DPayActivityRegist extends DPayActivityBaseForm {
         });
         //加载协议内容，并刷新WebView
         WebUrlTask task = new WebUrlTask(contentWebView);
-        task.load();
+        task.executeUnnamed();
         return dialogContentView;
     }
 
@@ -213,20 +213,20 @@ public class DPayActivityRegist extends DPayActivityBaseForm {
     @Override
     protected void onTaskResult(Object result, String taskid, boolean isErrorDealed) {
         if (!isErrorDealed) {
-            UserInfoResponse response = (UserInfoResponse) result;
+            AccountBalanceResponse response = (AccountBalanceResponse) result;
             // On success the session is filled before the next screen opens. RESULT_OK tells the
             // caller that registration finished.
-            if (response.getResultCode() == ResultCode.SUCCESS) {//注册成功
+            if (response.getResult() == ResultCode.SUCCESS) {//注册成功
                 showResToast("dpay_regist_successed");
                 saveUserInfo(response);
                 Intent intent = new Intent(this, DPayActivityRegistSuccess.class);//去绑定邮箱
                 startActivity(intent);
                 setResult(RESULT_OK);
                 finish();
-            } else if (response.getResultCode() == ResultCode.USER_ALREADY_EXIST) {//如果用户已经存在
-                showToast(response.getResultCode().message);
+            } else if (response.getResult() == ResultCode.USER_ALREADY_EXIST) {//如果用户已经存在
+                showToast(response.getResult().message);
             } else {//其他情况
-                showToast(response.getResultCode().message);
+                showToast(response.getResult().message);
             }
         }
         // The button is enabled again even when the base class handled the error.
@@ -236,9 +236,9 @@ public class DPayActivityRegist extends DPayActivityBaseForm {
     /**
      * 保存注册的用户信息
      */
-    private void saveUserInfo(UserInfoResponse response) {
+    private void saveUserInfo(AccountBalanceResponse response) {
         // The session's existing user object is updated in place.
-        session.setUsername(username);
+        session.saveUserName(username);
         DPayUser user = session.getUser();
         user.userName = username;
         user.id = response.getUin();
@@ -281,12 +281,12 @@ public class DPayActivityRegist extends DPayActivityBaseForm {
                 DPayActivityRegist activty = activityRef.get();
                 if (activty != null) {
                     UserNameResponse response = (UserNameResponse) result;
-                    if (response.getResultCode() == ResultCode.SUCCESS) {
+                    if (response.getResult() == ResultCode.SUCCESS) {
                         //显示预取的用户名
                         activty.usernameEdit.setText(response.getUname());
                         activty.passwordEdit.requestFocus();
                     } else {
-                        activty.showToast(response.getResultCode().message);
+                        activty.showToast(response.getResult().message);
                     }
                     // Hint and dialog are updated on both success and failure, so the loading
                     // dialog never stays up after a result.

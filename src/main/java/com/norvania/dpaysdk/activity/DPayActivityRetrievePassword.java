@@ -85,7 +85,7 @@ public class DPayActivityRetrievePassword extends DPayActivityBaseForm {
     protected Object runInBackground(Object params) {
         // Input that looks like an email is sent as the email argument and the username argument
         // is null; any other input is sent the other way round.
-        return ValidatorUtil.isEmail(username)//判断用户名是否是邮箱
+        return ValidatorUtil.isValidEmail(username)//判断用户名是否是邮箱
                 ? ServerApi.resetPassword(null, username)
                 : ServerApi.resetPassword(username, null);
     }
@@ -94,13 +94,13 @@ public class DPayActivityRetrievePassword extends DPayActivityBaseForm {
     protected void onTaskResult(Object result, String taskid, boolean isErrorDealed) {
         if (!isErrorDealed) {
             EmptyResponse response = (EmptyResponse) result;
-            if (response.getResultCode() == ResultCode.SUCCESS) {//如果返回成功
+            if (response.getResult() == ResultCode.SUCCESS) {//如果返回成功
                 showResToast("dpay_retrieve_password_successed");//在界面上显示 “找回密码成功”
                 // The screen closes only on success, so after a failure the user can edit the
                 // input and try again.
                 finish();
             } else {//否则显示失败信息
-                showToast(response.getResultCode().message);
+                showToast(response.getResult().message);
             }
         }
         submitButton.setEnabled(true);

@@ -228,8 +228,8 @@ public class DPayActivityShoppingMall extends DPayActivityBaseShoppingMall {
 				if (messages.size() > 0) {
 					DPayMessage msg = messages.get(0);
 					// only show a message that has not been shown before
-					if (msg.id != session.getLastMessageId()) {
-						session.setLastMessageId(msg.id);
+					if (msg.id != session.getLastMessageAppId()) {
+						session.setLastMessageAppId(msg.id);
 						Bundle bundle = new Bundle();
 						bundle.putString("message_title", msg.title);
 						bundle.putString("message_content", msg.content);

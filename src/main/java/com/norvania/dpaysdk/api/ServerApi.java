@@ -81,6 +81,7 @@ public class ServerApi {
 
                 if (rcd == ResultCode.INVALIDATE_PUBLIC_KEY) {
                     DPayConfig2.getInstance().setPublicKey(response.getPublicKey());
+                    DPayConfig2.getInstance().generateKeys();
                     continue;
                 } else
                     return response;

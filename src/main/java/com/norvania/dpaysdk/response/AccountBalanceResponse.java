@@ -26,7 +26,7 @@ public class AccountBalanceResponse extends BaseResponse {
 	void parseData(String data) {
 		try {
 			// Unless the result is SUCCESS, every field keeps its Java default: 0, 0f or null.
-			if (header.resultCode == ResultCode.SUCCESS) {
+			if (header.result == ResultCode.SUCCESS) {
 				JSONObject json = new JSONObject(data);
 				uin = JsonUtils.optInt(json, "uin", 0);
 				// Totals are floats, so a value such as 0.1 is held only approximately.

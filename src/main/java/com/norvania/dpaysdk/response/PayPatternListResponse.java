@@ -28,7 +28,7 @@ public class PayPatternListResponse extends BaseResponse {
 		// failure or malformed JSON.
 		patterns = new ArrayList<DPayNoticeInfo>();
 		try {
-			if (header.resultCode == ResultCode.SUCCESS) {
+			if (header.result == ResultCode.SUCCESS) {
 				JSONObject json = new JSONObject(data);
 				total = JsonUtils.optInt(json, "total", 0);
 				JSONArray jsonPatternList = json.getJSONArray("list");
@@ -38,10 +38,10 @@ public class PayPatternListResponse extends BaseResponse {
 					// kept.
 					JSONObject jsonPattern = jsonPatternList.getJSONObject(i);
 					DPayNoticeInfo pattern = new DPayNoticeInfo();
-					pattern.paymentId = JsonUtils.optInt(jsonPattern, "paymentid", 0);
-					pattern.paymentType = JsonUtils.optInt(jsonPattern, "paymenttype", 0);
-					pattern.payName = JsonUtils.optString(jsonPattern, "payname", "");
-					pattern.payImage = JsonUtils.optString(jsonPattern, "payimage", "");
+					pattern.noticeId = JsonUtils.optInt(jsonPattern, "paymentid", 0);
+					pattern.noticeType = JsonUtils.optInt(jsonPattern, "paymenttype", 0);
+					pattern.title = JsonUtils.optString(jsonPattern, "payname", "");
+					pattern.content = JsonUtils.optString(jsonPattern, "payimage", "");
 					patterns.add(pattern);
 				}
 			}

@@ -19,7 +19,7 @@ public class RechargeStatusResponse extends BaseResponse {
 	void parseData(String data) {
 		try {
 			// On any code other than SUCCESS, payStatus stays 0 and extra stays null.
-			if (header.resultCode == ResultCode.SUCCESS) {
+			if (header.result == ResultCode.SUCCESS) {
 				JSONObject json = new JSONObject(data);
 				payStatus = JsonUtils.optInt(json, "paystatus", 0);
 				extra = JsonUtils.optString(json, "extra", "");

@@ -29,7 +29,7 @@ public class RechargeTokenResponse extends BaseResponse {
 			// The body is parsed before the result check, so malformed JSON is logged even when
 			// the request failed.
 			JSONObject json = new JSONObject(data);
-			if (header.resultCode == ResultCode.SUCCESS) {
+			if (header.result == ResultCode.SUCCESS) {
 				token = JsonUtils.optString(json, "token", "");
 				paymentStatus = JsonUtils.optInt(json, "paystatus", 0);
 				extra = JsonUtils.optString(json, "extra", "");

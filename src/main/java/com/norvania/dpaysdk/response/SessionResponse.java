@@ -20,10 +20,10 @@ public class SessionResponse extends BaseResponse {
 		try {
 			// At most one field is filled: the session id on SUCCESS, or the public key on
 			// INVALIDATE_PUBLIC_KEY. The other stays null.
-			if (header.resultCode == ResultCode.SUCCESS) {
+			if (header.result == ResultCode.SUCCESS) {
 				JSONObject json = new JSONObject(data);
 				sessionId = JsonUtils.optString(json, "sessionid", "");
-			} else if (header.resultCode == ResultCode.INVALIDATE_PUBLIC_KEY) {
+			} else if (header.result == ResultCode.INVALIDATE_PUBLIC_KEY) {
 				JSONObject json = new JSONObject(data);
 				publicKey = JsonUtils.optString(json, "publickey", "");
 			}

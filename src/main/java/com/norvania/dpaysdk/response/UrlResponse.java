@@ -19,7 +19,7 @@ public class UrlResponse extends BaseResponse {
 		try {
 			// url stays null unless the result is SUCCESS. Callers may see null as well as the
 			// empty default.
-			if (header.resultCode == ResultCode.SUCCESS) {
+			if (header.result == ResultCode.SUCCESS) {
 				JSONObject json = new JSONObject(data);
 				url = JsonUtils.optString(json, "url", "");
 			}

@@ -27,7 +27,7 @@ public class UserInfoResponse extends BaseResponse {
 	void parseData(String data) {
 		try {
 			// Unless the result is SUCCESS, every field keeps its Java default: 0, 0f or null.
-			if (header.resultCode == ResultCode.SUCCESS) {
+			if (header.result == ResultCode.SUCCESS) {
 				JSONObject json = new JSONObject(data);
 				uin = JsonUtils.optInt(json, "uin", 0);
 				userStatus = JsonUtils.optInt(json, "ustatus", 0);

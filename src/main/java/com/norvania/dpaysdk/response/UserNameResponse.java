@@ -18,7 +18,7 @@ public class UserNameResponse extends BaseResponse {
 	void parseData(String data) {
 		try {
 			// uname stays null on any code other than SUCCESS.
-			if (header.resultCode == ResultCode.SUCCESS) {
+			if (header.result == ResultCode.SUCCESS) {
 				JSONObject json = new JSONObject(data);
 				uname = JsonUtils.optString(json, "uname", "");
 			}

@@ -38,7 +38,7 @@ public class PlatformDetailTask extends AsyncTask {
                 if (rs.getResult() == ResultCode.SUCCESS) {
                     AppVersionInfo platformDetail = rs.getInfo();
 
-                    DPayConfig2.getInstance().setAppVersionInfo(rs.getInfo());
+                    DPayConfig2.getInstance().setPlatformDetail(rs.getInfo());
 
                     activity.setAboutInfo(platformDetail.getVersion(), platformDetail.getCopyRight());
                 } else {
