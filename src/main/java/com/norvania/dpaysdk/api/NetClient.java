@@ -1,8 +1,10 @@
 package com.norvania.dpaysdk.api;
 
 import com.norvania.dpaysdk.DPayConfig2;
+import com.norvania.dpaysdk.DPayManager;
 import com.norvania.dpaysdk.request.BaseRequest;
 import com.norvania.dpaysdk.response.RawResponse;
+import com.norvania.dpaysdk.ui.AppInfoUtils;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -22,9 +24,12 @@ public class NetClient {
      * POSTs the request as one binary frame, big-endian: short requestCode, byte encryptType, the
      * 21 bytes of keyBuffer, short seqNo, short protocolVersion, the 32 ASCII bytes of the session
      * token, then the Base64 text of encodeRequest() to the end of the body.
-     * Never throws: any failure gives a NET_ERROR response with an empty body.
+     * Never throws: no network or any failure gives a NET_ERROR response with an empty body.
      */
     public static RawResponse send(URL url, BaseRequest request) {
+        if (!AppInfoUtils.isNetworkAvailable(DPayManager.getApplicationContext())) {
+            return new RawResponse(ResultCode.NET_ERROR, "");
+        }
         HttpURLConnection connection = null;
         try {
             byte[] body = request.encodeRequest();

@@ -2,9 +2,7 @@ package com.norvania.dpaysdk.task;
 
 import com.norvania.dpaysdk.DPayManager;
 import com.norvania.dpaysdk.DPayResultCode;
-import com.norvania.dpaysdk.api.ResultCode;
 import com.norvania.dpaysdk.response.BaseResponse;
-import com.norvania.dpaysdk.response.RawResponse;
 import com.norvania.dpaysdk.listener.DPayListener;
 import com.norvania.dpaysdk.ui.AppInfoUtils;
 import com.norvania.dpaysdk.util.task.AsyncTask;
@@ -30,10 +28,9 @@ public abstract class DPayTask<T extends DPayListener> extends AsyncTask {
 		if (AppInfoUtils.isNetworkAvailable(DPayManager.getApplicationContext())) {
 			execute(taskId, false);
 		} else {
-			// Without a network, report a net error right away instead of running the task
-			RawResponse netResponse = new RawResponse(ResultCode.NET_ERROR, "");
-			BaseResponse response = new BaseResponse(netResponse);
-			onResult(response, taskId);
+			// Without a network, report a net error right away instead of running the task:
+			// NetClient answers NET_ERROR at once, in the response type the task reads
+			onResult(doInBackground(), taskId);
 		}
 	}
 
