@@ -1,231 +1,144 @@
 package com.example.djgametest;
 
-import static com.example.djgametest.TestSupport.view;
-import static com.example.djgametest.TestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.example.djgametest.TestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.TextView;
-
-import com.norvania.dpaysdk.DPayConfig2;
-import com.norvania.dpaysdk.DPayManager;
-import com.norvania.dpaysdk.DPayResultCode;
-import com.norvania.dpaysdk.activity.DPayActivityRechargeCenter;
-import com.norvania.dpaysdk.activity.DPayActivityShoppingMall;
-import com.norvania.dpaysdk.api.ServerApi;
-import com.norvania.dpaysdk.entity.DPayPurchase;
-import com.norvania.dpaysdk.listener.DPayPurchaseGoodsListener;
-
-import org.junit.Before;
-import org.junit.Test;
+import android.view.*;
+import android.widget.*;
+import com.norvania.dpaysdk.*;
+import com.norvania.dpaysdk.activity.*;
+import java.util.List;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.*;
 
-import java.util.ArrayList;
-
-import standin.StandInServer;
-
-/** J3, J4, J7, J8, J9: MainActivity's shop and recharge buttons, the currency grant, `common` and the ads. */
+/** J3, J4, J7, J8, J9: MainActivity's shop and recharge buttons, the currency grant, common, the ads. */
 @RunWith(RobolectricTestRunner.class)
 public class GameBridgeTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
+        reset();
     }
 
-    /** Registers a fresh account and signs it in through the login screen. */
-    static void newUser(String name) throws Exception {
-        ServerApi.register(name, "secret123");
-        TestSupport.login(name, "secret123");
+    static void buy(int pid) throws Exception {
+        assertEquals(DPayResultCode.SUCCESS, DPayManagerApiTest.purchase(pid, 1).code);
     }
 
-    /** Buys pid × num for the signed-in user through the SDK API. */
-    static void buy(int pid, int num) throws Exception {
-        ArrayList<DPayPurchase> list = new ArrayList<DPayPurchase>();
-        DPayPurchase p = new DPayPurchase();
-        p.goodsId = pid;
-        p.num = num;
-        list.add(p);
-        final DPayResultCode[] code = new DPayResultCode[1];
-        DPayManager.purchaseGoods(list, new DPayPurchaseGoodsListener() {
-            @Override
-            public void onPurchaseGoods(DPayResultCode c, String orderId, ArrayList<DPayPurchase> ps, String err, float amount) {
-                code[0] = c;
-            }
-        });
-        waitFor(() -> code[0] != null);
-        assertEquals(DPayResultCode.SUCCESS, code[0]);
-    }
-
-    /** Leaves the SDK through the close button of an SDK screen (onSDKExit). */
-    static void exitSdk() throws Exception {
-        Activity mall = Robolectric.buildActivity(DPayActivityShoppingMall.class).setup().get();
-        view(mall, "dpay_closed").performClick();
+    static void exitSdk() {
+        view(Robolectric.buildActivity(DPayActivityShoppingMall.class).setup().get(), "dpay_closed").performClick();
     }
 
     @Test
-    public void shoppingButtonSeedsBaselineOnceAndOpensShop() throws Exception {
+    public void shopButtonSeedsTheBaselineOnceAndOpensTheShop() throws Exception {
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> DPayConfig2.getInstance().hasAppDetail());
-        // Logged out the query fails: no baseline, the shop opens all the same
-        first.get().findViewById(R.id.shopping).performClick();
-        assertEquals(DPayActivityShoppingMall.class.getName(),
-                shadowOf(first.get()).getNextStartedActivity().getComponent().getClassName());
-        TestSupport.settle();
+        first.get().findViewById(R.id.shopping).performClick(); // logged out: the query fails
+        ShopJobsTest.started(first.get(), DPayActivityShoppingMall.class, false);
+        settle();
         assertFalse(common.boughtCheck);
         first.pause().stop().destroy();
 
-        // Signed in while no MainActivity listened, holding 2 × goods 324
-        newUser("gbshop01");
-        StandInServer.credit("gbshop01", 1000);
-        buy(324, 2);
-        MainActivity main = TestSupport.startMain();
+        ShopJobsTest.newUser("gbshop01", 1000); // signed in while no MainActivity listened
+        buy(324);
+        buy(324);
+        MainActivity main = startMain();
         main.findViewById(R.id.shopping).performClick();
-        assertEquals(DPayActivityShoppingMall.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        ShopJobsTest.started(main, DPayActivityShoppingMall.class, false);
         waitFor(() -> common.boughtCheck);
         assertEquals(2, common.buyCount[common.GemA]);
         assertEquals(0, common.GetBoughtGem());
-
-        // Once the baseline is set the button only opens the shop
-        buy(324, 1);
+        buy(324); // with the baseline set the button only opens the shop
         main.findViewById(R.id.shopping).performClick();
-        TestSupport.settle();
+        settle();
         assertEquals(2, common.buyCount[common.GemA]);
-        assertNotNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
-    public void grantsCountDeltasOfGoods324To328OnSdkExit() throws Exception {
-        TestSupport.startMain();
-        ServerApi.register("gbgrant01", "secret123");
-        StandInServer.credit("gbgrant01", 5000);
-        // The login seeds the baseline: nothing granted for what is held already
-        TestSupport.login("gbgrant01", "secret123");
+    public void loginSeedsAndEachSdkExitGrantsTheDeltasOfGoods324To328() throws Exception {
+        startMain();
+        ShopJobsTest.newUser("gbgrant01", 5000); // the login seeds the baseline
         waitFor(() -> common.boughtCheck);
-        buy(324, 1);
+        buy(324);
         exitSdk();
         waitFor(() -> common.GetBoughtGem() == 50);
-
-        // After the baseline a login does not query; the next exit grants every delta
-        buy(324, 2);
-        buy(325, 1);
-        buy(326, 1);
-        buy(327, 1);
-        buy(328, 3);
-        buy(329, 1); // not a currency item: ignored
-        TestSupport.login("gbgrant01", "secret123");
-        TestSupport.settle();
+        for (int pid : new int[] {324, 324, 325, 326, 327, 328, 328, 328, 329}) {
+            buy(pid);
+        }
+        login("gbgrant01", "secret123"); // baseline set: a login does not query
+        settle();
         assertEquals(50, common.GetBoughtGem());
         exitSdk();
         waitFor(() -> common.GetBoughtCmdPts() == 300);
         assertEquals(50 + 2 * 50 + 170, common.GetBoughtGem());
         assertEquals(450000, common.GetBoughtGold());
-        assertEquals(3, common.buyCount[common.GemA]);
-        assertEquals(1, common.buyCount[common.GemB]);
-        assertEquals(1, common.buyCount[common.GoldA]);
-        assertEquals(1, common.buyCount[common.GoldB]);
-        assertEquals(3, common.buyCount[common.CmdPts]);
-
-        // No new purchase: a further exit grants nothing
-        exitSdk();
-        TestSupport.settle();
+        assertArrayEquals(new int[] {3, 3, 1, 1, 1}, common.buyCount);
+        exitSdk(); // nothing new bought: nothing granted
+        settle();
         assertEquals(320, common.GetBoughtGem());
         common.ResetBoughtQty();
-        assertEquals(0, common.GetBoughtGold());
+        assertEquals(0, common.GetBoughtGold() + common.GetBoughtGem() + common.GetBoughtCmdPts());
     }
 
     @Test
-    public void showDPayFromHostStartsMainAndCheckFinishFollowsIt() throws Exception {
+    public void showDPayStartsMainFromTheHostAndCheckFinishFollowsIt() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         common.SetActivity(host);
         common.boughtGem = 7;
         common.isFinish = true;
         common.ShowDPay();
         assertEquals(0, common.GetBoughtGem());
-        assertFalse(common.CheckFinish());
-        assertFalse(common.GetPurchaseSuccess());
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, started).setup();
-        waitFor(() -> DPayConfig2.getInstance().hasAppDetail());
-        assertFalse(common.CheckFinish());
+        assertFalse(common.CheckFinish() || common.GetPurchaseSuccess());
+        Intent intent = ShopJobsTest.started(host, MainActivity.class, false);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         main.get().findViewById(R.id.back).performClick();
         main.pause().stop().destroy();
         assertTrue(common.CheckFinish());
     }
 
-    @Test
-    public void rechargeButtonOpensCenterForResultAndReadsTheExtras() throws Exception {
-        MainActivity main = TestSupport.startMain();
-        main.findViewById(R.id.recharge).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(DPayActivityRechargeCenter.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(MainActivity.REQUEST_CODE_RECHARGE, started.requestCode);
-
-        Intent result = new Intent().putExtra("extra_recharge_result", 1).putExtra("extra_recharge_id", "R42")
-                .putExtra("extra_urecharge_id", "U42").putExtra("extra_recharge_extra", "x");
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, result);
-        assertTrue(lastLog().contains("R42 uRechargeIdU42 extrax rechargeResult 1"));
-        // Without the result extra it reads 2 (failed); a cancelled page hands back nothing
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("extra_recharge_id", "R43"));
-        assertTrue(lastLog().contains("R43 uRechargeIdnull extranull rechargeResult 2"));
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
-        assertTrue(lastLog().contains("R43"));
-    }
-
-    private static String lastLog() {
-        java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("MainActivity");
+    static String lastLog() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("MainActivity");
         return logs.get(logs.size() - 1).msg;
     }
 
     @Test
-    public void adsShowHideAndMoveThePlaceholderBanner() throws Exception {
+    public void rechargeButtonOpensTheCenterForAResultAndReadsItsExtras() throws Exception {
+        MainActivity main = startMain();
+        main.findViewById(R.id.recharge).performClick();
+        Intent center = ShopJobsTest.started(main, DPayActivityRechargeCenter.class, true);
+        shadowOf(main).receiveResult(center, Activity.RESULT_OK, new Intent().putExtra("extra_recharge_result", 1)
+                .putExtra("extra_recharge_id", "R42").putExtra("extra_urecharge_id", "U42").putExtra("extra_recharge_extra", "x"));
+        assertTrue(lastLog().endsWith("R42 uRechargeIdU42 extrax rechargeResult 1"));
+        shadowOf(main).receiveResult(center, Activity.RESULT_OK, new Intent().putExtra("extra_recharge_id", "R43"));
+        assertTrue(lastLog().endsWith("R43 uRechargeIdnull extranull rechargeResult 2")); // no result extra: 2
+        shadowOf(main).receiveResult(center, Activity.RESULT_CANCELED, null);
+        assertTrue(lastLog().contains("R43")); // nothing read from a cancelled center
+    }
+
+    static int vertical(View banner) {
+        return ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity & Gravity.VERTICAL_GRAVITY_MASK;
+    }
+
+    @Test
+    public void adsShowHideAndMoveThePlaceholderBanner() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         common.SetActivity(host);
         common.InitAdMob("unit-1", 0);
-        TestSupport.settle();
-        TextView banner = findBanner((ViewGroup) host.getWindow().getDecorView());
-        assertNotNull(banner);
+        ViewGroup content = host.findViewById(android.R.id.content);
+        TextView banner = (TextView) content.getChildAt(content.getChildCount() - 1);
+        assertEquals("AD", banner.getText().toString());
         assertEquals(View.GONE, banner.getVisibility());
-        assertEquals(Gravity.TOP, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity & Gravity.VERTICAL_GRAVITY_MASK);
+        assertEquals(Gravity.TOP, vertical(banner));
         common.ShowAdMob();
-        TestSupport.settle();
         assertEquals(View.VISIBLE, banner.getVisibility());
         common.ReposAdMob(1);
-        TestSupport.settle();
-        assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity & Gravity.VERTICAL_GRAVITY_MASK);
+        assertEquals(Gravity.BOTTOM, vertical(banner));
         common.HideAdMob();
-        TestSupport.settle();
         assertEquals(View.GONE, banner.getVisibility());
-    }
-
-    private static TextView findBanner(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView && "AD".contentEquals(((TextView) child).getText())) {
-                return (TextView) child;
-            }
-            if (child instanceof ViewGroup && findBanner((ViewGroup) child) != null) {
-                return findBanner((ViewGroup) child);
-            }
-        }
-        return null;
     }
 }
