@@ -31,7 +31,7 @@ public class ProtocolTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        DPayManager.init(RuntimeEnvironment.getApplication());
+        DPayManager.appContext = RuntimeEnvironment.getApplication(); // no start-up load: its key exchange would change the key
     }
 
     @Test

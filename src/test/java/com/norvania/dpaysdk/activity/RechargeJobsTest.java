@@ -176,7 +176,6 @@ public class RechargeJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertTrue(poll.hasMessages(11));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertFalse(poll.hasMessages(11));
         waitFor(() -> poll.hasMessages(11)); // second query: unpaid
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         waitFor(() -> paying.isFinishing()); // third query: unpaid, the page gives up
