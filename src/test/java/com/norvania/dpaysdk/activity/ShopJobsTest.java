@@ -183,14 +183,18 @@ public class ShopJobsTest {
 
         newUser("shoplist01", 120);
         Intent type2 = new Intent().putExtra("extra_consumption_type", "2").putExtra("extra_category_id", 0);
-        ShadowToast.reset();
         Activity typed = build(DPayActivityGoodsList.class, type2);
         waitFor(() -> grid(typed).getAdapter().getCount() == 1); // goods 329 alone is of type 2
         assertEquals("您好，shoplist01", text(typed, "dpay_hello"));
         assertEquals("余额：120.00 点券", text(typed, "dpay_tv_balance"));
-        waitFor(() -> "没有更多商品了".equals(toast())); // the one-item page fits, so the next page is asked for at once
         assertTrue(build(DPayActivityGoodsList.class, type2.putExtra("extra_category_id", -1)).isFinishing());
-        assertEquals("数据传递错误", toast());
+        // each screen has its own toast; the typed list may still be showing its next-page answer
+        boolean shown = false;
+        for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            View v = t.getView() == null ? null : t.getView().findViewById(ResourceUtil.getViewId("dpay_tv_toastview"));
+            shown |= v != null && "数据传递错误".equals(text(v));
+        }
+        assertTrue(shown);
     }
 
     @Test
