@@ -172,6 +172,7 @@ public abstract class DPayActivityBase extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ActivityStack.getInstance().addActivity(this);
         // The toast is set up before the app-detail check, so that check can show a message and
         // finish() before any layout exists.
         DPayManager.appContext = this;
@@ -331,8 +332,8 @@ public abstract class DPayActivityBase extends Activity {
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // ActivityStack only holds resumed screens, since they are added in onResume and
-                // removed in onPause. exitSdk hides the loading window again after the listeners
+                // ActivityStack holds every open SDK screen, since they are added in onCreate and
+                // removed in onDestroy. exitSdk hides the loading window again after the listeners
                 // run.
                 showLoading();
                 ActivityStack.getInstance().finishAll();
@@ -402,7 +403,6 @@ public abstract class DPayActivityBase extends Activity {
 
     @Override
     protected void onResume() {
-        ActivityStack.getInstance().addActivity(this);
         // Re-read on every resume and configuration change, since the flag lives in DPayManager.
         setupNavigation(DPayManager.getNavigationActived());
         super.onResume();
@@ -518,13 +518,8 @@ public abstract class DPayActivityBase extends Activity {
     }
 
     @Override
-    protected void onPause() {
-        ActivityStack.getInstance().removeActivity(this);
-        super.onPause();
-    }
-
-    @Override
     protected void onDestroy() {
+        ActivityStack.getInstance().removeActivity(this);
         // Same lock as addTask. Only tasks registered through addTask are cancelled here.
         synchronized (tasks) {
             AsyncTask task = null;

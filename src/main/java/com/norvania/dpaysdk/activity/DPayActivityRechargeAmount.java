@@ -43,8 +43,8 @@ public class DPayActivityRechargeAmount extends DPayActivityBaseForm {
     private SparseArray<CheckBox> amountCheckBoxes;
     private EditText customAmountInput;
     /**
-     * The ceiling of the float extra, e.g. 12.3 becomes 13. When positive, it pre-fills the custom
-     * amount.
+     * The float extra is the shortfall in the app currency; this is its ceiling in yuan, e.g. 110 at
+     * a proportion of 10 becomes 11. When positive, it pre-fills the custom amount.
      */
     private int requiredAmount;
     private CurrencyTask loadingTask;
@@ -148,7 +148,7 @@ public class DPayActivityRechargeAmount extends DPayActivityBaseForm {
             }
         }
         float amount = it.getFloatExtra("extra_required_amount", 0f);//指定需要至少多少钱的参数
-        requiredAmount = (int) Math.ceil(amount);
+        requiredAmount = (int) Math.ceil(amount / DPayManager.getAppDetail().getCurrencyProportion());
         if (selectedPattern == null) {
             finish();
         }
@@ -419,13 +419,14 @@ public class DPayActivityRechargeAmount extends DPayActivityBaseForm {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only RESULT_OK closes this screen and forwards the data, so backing out of the payment
-        // page leaves the user here. Status 1 also adds amount to the cached balance.
+        // page leaves the user here. Status 1 also adds amount, converted to the app currency, to
+        // the cached balance.
         switch (requestCode) {
         case 11:
             if (resultCode == RESULT_OK) {
                 int payStatus = data.getExtras().getInt("extra_recharge_result", 0);
                 if (payStatus != 2 && payStatus == 1) {
-                    session.getUser().balance += amount;
+                    session.getUser().balance += amount * DPayManager.getAppDetail().getCurrencyProportion();
                 }
                 setResult(resultCode, data);
                 finish();

@@ -11,6 +11,7 @@ import android.os.*;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.*;
+import com.norvania.dpaysdk.DPayManager;
 import com.norvania.dpaysdk.DPayManagerApiTest;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -117,11 +118,15 @@ public class RechargeJobsTest {
         StandInServer.markRechargePaid(confirm(a).getStringExtra("extra_recharge_id"));
         assertEquals(450f, DPayManagerApiTest.balance(), 0.001);
 
-        Activity given = build(DPayActivityRechargeAmount.class, amount(0, 1, 20)); // the caller's amount
+        Activity given = build(DPayActivityRechargeAmount.class, amount(0, 1, 12)); // the caller's amount
         assertEquals(View.GONE, view(given, "dpay_recharge_amount_choose_content").getVisibility());
-        assertEquals("充值 20 元，可获得 200.00 点券", text(given, "dpay_total_amount_tips"));
-        StandInServer.markRechargePaid(confirm(given).getStringExtra("extra_recharge_id"));
-        assertEquals(650f, DPayManagerApiTest.balance(), 0.001);
+        assertEquals("充值 12 元，可获得 120.00 点券", text(given, "dpay_total_amount_tips"));
+        Intent page = confirm(given);
+        StandInServer.markRechargePaid(page.getStringExtra("extra_recharge_id"));
+        assertEquals(570f, DPayManagerApiTest.balance(), 0.001);
+        float cached = DPayManager.getUserBalance();
+        shadowOf(given).receiveResult(page, Activity.RESULT_OK, new Intent().putExtra("extra_recharge_result", 1));
+        assertEquals(cached + 120, DPayManager.getUserBalance(), 0.001); // 12 元 in 点券
     }
 
     static DPayActivityRecharge paymentPage(String user) throws Exception {

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -236,11 +237,12 @@ public class ScreensTest {
                 exits[0]++;
             }
         });
-        DPayActivityShoppingMall mall = open(intent(DPayActivityShoppingMall.class), "全部商品");
+        ActivityController<DPayActivityShoppingMall> mall = Robolectric.buildActivity(DPayActivityShoppingMall.class).setup().pause();
         DPayActivityFeedBack feedback = open(intent(DPayActivityFeedBack.class), "提交反馈");
+        mall.stop(); // covered by the feedback screen, as Android does
         TestSupport.view(feedback, "dpay_closed").performClick();
         assertTrue(feedback.isFinishing());
-        assertTrue(mall.isFinishing());
+        assertTrue(mall.get().isFinishing());
         assertEquals(1, exits[0]);
         assertFalse(main.isFinishing());
     }

@@ -310,16 +310,16 @@ public class ShopJobsTest {
 
     @Test
     public void balanceNotEnoughShowsTheAmountAndTheTopUpMethods() throws Exception {
-        Intent intent = new Intent().putExtra("extra_required_amount", 12.5f);
+        Intent intent = new Intent().putExtra("extra_required_amount", 110f);
         started(build(DPayActivityBalanceNotEnough.class, intent), DPayActivityLogin.class, false); // logged out
         newUser("shoplow01", 0);
         Activity b = build(DPayActivityBalanceNotEnough.class, intent);
-        assertEquals("余额不足，还需 12.50 点券，请选择充值方式", text(b, "dpay_need_charge_amount"));
+        assertEquals("余额不足，还需 110.00 点券，请选择充值方式", text(b, "dpay_need_charge_amount"));
         LinearLayout row = methods(b);
         assertEquals("支付宝 银行卡", title(row.getChildAt(0)) + " " + title(row.getChildAt(1)));
         row.getChildAt(1).performClick();
         Intent amount = started(b, DPayActivityRechargeAmount.class, true);
-        assertEquals(12.5f, amount.getFloatExtra("extra_required_amount", 0), 0.001);
+        assertEquals("11", text(build(DPayActivityRechargeAmount.class, amount), "dpay_et_other_amount")); // 110 点券 in 元
         shadowOf(b).receiveResult(amount, Activity.RESULT_OK, new Intent().putExtra("extra_recharge_result", 1));
         assertEquals(1, shadowOf(b).getResultIntent().getIntExtra("extra_recharge_result", 0));
     }

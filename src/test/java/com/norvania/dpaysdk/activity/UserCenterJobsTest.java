@@ -23,7 +23,9 @@ import com.norvania.dpaysdk.api.ServerApi;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -149,14 +151,15 @@ public class UserCenterJobsTest {
     public void logoutEndsSessionClosesScreensAndTellsListeners() throws Exception {
         loggedIn("acj_logout");
         List<String> events = AccountJobsTest.listen();
-        DPayActivityFeedBack other = build(DPayActivityFeedBack.class, new Intent());
+        ActivityController<DPayActivityUserCenter> below = Robolectric.buildActivity(DPayActivityUserCenter.class).setup().pause();
         DPayActivityUserCenter center = build(DPayActivityUserCenter.class, new Intent());
+        below.stop(); // covered, as Android does
         ShadowToast.reset();
         view(center, "dpay_btn_cancellation").performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("注销成功", AccountJobsTest.sdkToast());
         assertTrue(center.isFinishing());
-        assertTrue(other.isFinishing());
+        assertTrue(below.get().isFinishing());
         assertFalse(DPayManager.isUserLoggedIn());
         assertEquals(List.of("logout null"), events);
         assertEquals(ResultCode.INVALIDATE_LOGIN, ServerApi.getGoods().getResult());
