@@ -128,6 +128,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								if(delta > 0)
 								{
 									common.boughtGem += delta * 50;
+									common.isPurchaseSuccess = true;
 								}
 							}
 							// Each item id owns a fixed buyCount slot: 328→0, 324→1, 325→2, 326→3,
@@ -141,6 +142,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								if(delta3 > 0)
 								{
 									common.boughtGold += delta3 * 350000;
+									common.isPurchaseSuccess = true;
 								}
 							}
 							common.buyCount[4] = item.count;
@@ -152,6 +154,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								if(delta4 > 0)
 								{
 									common.boughtGold += delta4 * 100000;
+									common.isPurchaseSuccess = true;
 								}
 							}
 							common.buyCount[3] = item.count;
@@ -163,6 +166,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								if(delta5 > 0)
 								{
 									common.boughtCommandPts += delta5 * 100;
+									common.isPurchaseSuccess = true;
 								}
 							}
 							common.buyCount[0] = item.count;
@@ -174,6 +178,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						    	if(delta2 > 0)
 						    	{
 						    		common.boughtGem += delta2 * 170;
+						    		common.isPurchaseSuccess = true;
 						    	}
 						    }
 						    common.buyCount[2] = item.count;

@@ -64,9 +64,11 @@ public class GameBridgeTest {
         startMain();
         ShopJobsTest.newUser("gbgrant01", 5000); // the login seeds the baseline
         waitFor(() -> common.boughtCheck);
+        assertFalse(common.GetPurchaseSuccess());
         buy(324);
         exitSdk();
         waitFor(() -> common.GetBoughtGem() == 50);
+        assertTrue(common.GetPurchaseSuccess());
         for (int pid : new int[] {324, 324, 325, 326, 327, 328, 328, 328, 329}) {
             buy(pid);
         }
@@ -78,11 +80,14 @@ public class GameBridgeTest {
         assertEquals(50 + 2 * 50 + 170, common.GetBoughtGem());
         assertEquals(450000, common.GetBoughtGold());
         assertArrayEquals(new int[] {3, 3, 1, 1, 1}, common.buyCount);
+        common.SetActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        common.ShowDPay();
+        assertFalse(common.GetPurchaseSuccess());
+        assertEquals(0, common.GetBoughtGold() + common.GetBoughtGem() + common.GetBoughtCmdPts());
         exitSdk(); // nothing new bought: nothing granted
         settle();
-        assertEquals(320, common.GetBoughtGem());
-        common.ResetBoughtQty();
-        assertEquals(0, common.GetBoughtGold() + common.GetBoughtGem() + common.GetBoughtCmdPts());
+        assertFalse(common.GetPurchaseSuccess());
+        assertEquals(0, common.GetBoughtGem());
     }
 
     @Test
