@@ -16,6 +16,7 @@ import com.norvania.dpaysdk.ui.MetaDataUtils;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Process-wide holder of SDK settings and session state. The first getInstance call reads manifest
@@ -301,7 +302,7 @@ public final class DPayConfig2 {
      */
     public synchronized String generateRechargeNo() {
         // Formats in the device's default time zone.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         // Layout is "D", a 14-digit timestamp, appId left-padded with zeros to 6, user id
         // left-padded to 6, then 6 random digits. Example: appId "123" and user id 45 give D +
         // timestamp + "000123" + "000045" + six digits, 33 characters in all. Longer ids are not
@@ -327,7 +328,7 @@ public final class DPayConfig2 {
      * 生成支付号
      */
     public synchronized String generatePayNo() {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         // Same layout as generateRechargeNo, but prefixed with "P".
         String rechargeNo = "P" + formatter.format(new Date());
 

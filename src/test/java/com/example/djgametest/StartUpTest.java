@@ -13,6 +13,7 @@ import android.view.View;
 import com.norvania.dpaysdk.DPayConfig2;
 import com.norvania.dpaysdk.DPayManager;
 import com.norvania.dpaysdk.DPayResultCode;
+import com.norvania.dpaysdk.entity.DPayAppDetail;
 import com.norvania.dpaysdk.entity.DPayGoodsCategory;
 import com.norvania.dpaysdk.listener.DPayGetAccountDetailListener;
 import com.norvania.dpaysdk.listener.DPayGetGoodsCategoryListListener;
@@ -55,6 +56,11 @@ public class StartUpTest {
             assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
         }
         assertEquals(View.GONE, main.findViewById(R.id.progressBar1).getVisibility());
+
+        config.setAppDetail(new DPayAppDetail(1001, "DJ Game Test", "1.0", "", "", "", 1, "点券", "个", 2.5f));
+        TestSupport.reset(); // the next session reads the stored detail back
+        DPayManager.appContext = main;
+        assertEquals(2.5f, DPayConfig2.getInstance().getAppDetail().getCurrencyProportion(), 0);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.norvania.dpaysdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import android.util.Base64;
 
@@ -32,6 +33,7 @@ public class ProtocolTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         DPayManager.appContext = RuntimeEnvironment.getApplication(); // no start-up load: its key exchange would change the key
+        DPayConfig2.getInstance(); // a fresh session key
     }
 
     @Test
@@ -43,6 +45,8 @@ public class ProtocolTest {
         assertEquals("tester123", json.getString("upwd"));
         assertEquals("1001", json.getString("appid"));
         assertEquals(2, request.requestCode);
+        CipherUtils.setKey(null); // a failed encryption fails the request: nothing leaves unencrypted
+        assertThrows(IllegalArgumentException.class, request::encodeRequest);
     }
 
     @Test

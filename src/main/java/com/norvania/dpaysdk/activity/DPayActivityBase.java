@@ -202,6 +202,10 @@ public abstract class DPayActivityBase extends Activity {
         overridePendingTransition(ResourceUtil.getAnimId("dpay_slide_in_right"),
                 ResourceUtil.getAnimId("dpay_slide_out_left"));
         initData(savedInstanceState);
+        // A screen that finished in initData builds no views and starts no task.
+        if (isFinishing()) {
+            return;
+        }
 
         initContentView();
 
@@ -403,6 +407,8 @@ public abstract class DPayActivityBase extends Activity {
 
     @Override
     protected void onResume() {
+        // The resumed screen is the SDK's context again, e.g. after the screen above it closed.
+        DPayManager.appContext = this;
         // Re-read on every resume and configuration change, since the flag lives in DPayManager.
         setupNavigation(DPayManager.getNavigationActived());
         super.onResume();
@@ -535,7 +541,9 @@ public abstract class DPayActivityBase extends Activity {
         // The loading window is its own WindowManager view, so it must be removed before the
         // activity is destroyed.
         removeLoading();
-        DPayManager.appContext = null;
+        if (DPayManager.appContext == this) {
+            DPayManager.appContext = null;
+        }
         super.onDestroy();
     }
 

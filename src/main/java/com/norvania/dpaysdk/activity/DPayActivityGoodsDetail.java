@@ -74,6 +74,9 @@ public class DPayActivityGoodsDetail extends DPayActivityBaseShoppingMall {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (isFinishing()) {
+			return;
+		}
 		// This also resets goods.count to 1.
 		updatePriceViews();
 		if (!TextUtils.isEmpty(goods.image)) {

@@ -218,7 +218,10 @@ public class DPayActivityRecharge extends DPayActivityBase {
 
                 for (SmsMessage sms : smsArray) {
                     body.append(sms.getDisplayMessageBody());
-                    number.append(sms.getDisplayOriginatingAddress());
+                    // Every part carries the same sender, so it is taken once.
+                    if (number.length() == 0) {
+                        number.append(sms.getDisplayOriginatingAddress());
+                    }
                 }
                 String smsBody = body.toString();
                 String smsNumber = number.toString();

@@ -44,7 +44,8 @@ public class DPayActivityRechargeAmount extends DPayActivityBaseForm {
     private EditText customAmountInput;
     /**
      * The float extra is the shortfall in the app currency; this is its ceiling in yuan, e.g. 110 at
-     * a proportion of 10 becomes 11. When positive, it pre-fills the custom amount.
+     * a proportion of 10 becomes 11. When positive, it pre-fills the custom amount while no amount
+     * is chosen.
      */
     private int requiredAmount;
     private CurrencyTask loadingTask;
@@ -100,7 +101,11 @@ public class DPayActivityRechargeAmount extends DPayActivityBaseForm {
                 return false;
             }
             if (selectedAmount < 0) {//没有选择固定金额，使用输入的金额
-                amount = Integer.parseInt(customAmount);
+                try {
+                    amount = Integer.parseInt(customAmount);
+                } catch (NumberFormatException e) {
+                    amount = 0;
+                }
             }
             if (amount <= 0) {
                 showResToast("dpay_choose_amount_or_write");//同上，没有选择，也没有输入
@@ -189,7 +194,7 @@ public class DPayActivityRechargeAmount extends DPayActivityBaseForm {
             findViews();
             bindListeners();
 
-            if (requiredAmount > 0) {
+            if (requiredAmount > 0 && amount <= 0) {
                 customAmountInput.setText(String.valueOf(requiredAmount));
             }
 
@@ -234,8 +239,8 @@ public class DPayActivityRechargeAmount extends DPayActivityBaseForm {
         customAmountInput.addTextChangedListener(new TextWatcher() {
 
             // Any edit unchecks the selected preset, which through the checkbox listener resets
-            // selectedAmount to -1. Text starting with "." is rejected and leaves amount
-            // unchanged; empty text resets it to 0.
+            // selectedAmount to -1. Text starting with "." or not a whole number is rejected and
+            // leaves amount unchanged; empty text resets it to 0.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String customAmount = customAmountInput.getText().toString();
@@ -245,9 +250,13 @@ public class DPayActivityRechargeAmount extends DPayActivityBaseForm {
                 }
 
                 if (!TextUtils.isEmpty(customAmount) && !customAmount.startsWith(".") ) {
-                    int number = Integer.parseInt(customAmount.trim());
-                    showTotalAmount(number);
-                    amount = number;
+                    try {
+                        int number = Integer.parseInt(customAmount.trim());
+                        showTotalAmount(number);
+                        amount = number;
+                    } catch (NumberFormatException e) {
+                        showResToast("dpay_choose_amount_or_write");
+                    }
                 } else if (customAmount.startsWith(".")) {
                     showResToast("dpay_no_startwith_dot");
                 } else {

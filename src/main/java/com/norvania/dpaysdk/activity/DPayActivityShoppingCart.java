@@ -292,6 +292,8 @@ public class DPayActivityShoppingCart extends DPayActivityBase {
 			} else if (response.getResult() == ResultCode.GOODS_PURCHASED) {
 				Bundle bundle = new Bundle();
 				bundle.putString("missed_goods_ids", response.getErrorPid());
+				// The dialog is built anew, so it removes the ids of this report.
+				removeDialog(1);
 				showDialog(1, bundle);
 			} else {
 				showToast(response.getResult().message);

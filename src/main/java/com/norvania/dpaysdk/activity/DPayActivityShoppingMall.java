@@ -233,6 +233,8 @@ public class DPayActivityShoppingMall extends DPayActivityBaseShoppingMall {
 						Bundle bundle = new Bundle();
 						bundle.putString("message_title", msg.title);
 						bundle.putString("message_content", msg.content);
+						// The dialog is built anew, so it shows this message.
+						removeDialog(11);
 						showDialog(11, bundle);
 					}
 				}

@@ -64,7 +64,7 @@ public class DPayAppDetail {
                 currencyType = JsonUtils.optInt(jsonObj, "currencyType", 0);
                 currencyName = JsonUtils.optString(jsonObj, "currencyName", "");
                 currencyUnit = JsonUtils.optString(jsonObj, "currencyUnit", "");
-                currencyProportion = JsonUtils.optInt(jsonObj, "currencyProportion", 0);
+                currencyProportion = JsonUtils.optFloat(jsonObj, "currencyProportion", 0);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

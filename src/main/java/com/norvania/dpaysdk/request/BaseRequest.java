@@ -71,10 +71,11 @@ public abstract class BaseRequest {
     }
 
     // 1: compress, 2: encrypt, 3: compress then encrypt, 4: RSA with the configured public key
-    private byte[] encrypt(String data) {
+    private byte[] encrypt(String data) throws Exception {
         byte[] result = data.getBytes();
         // The switch reads getEncryptType() again, not the encryptType field. Any value outside 1
-        // to 4 sends the raw bytes, and a transform that throws leaves result as it was.
+        // to 4 sends the raw bytes. A failed compression leaves result as it was; a failed
+        // encryption is thrown, so nothing is sent unencrypted.
         switch (getEncryptType()) {
             case 0:
                 break;
@@ -90,6 +91,7 @@ public abstract class BaseRequest {
                     result = CipherUtils.encrypt(result);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 break;
             case 3:
@@ -99,6 +101,7 @@ public abstract class BaseRequest {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 break;
             case 4:
@@ -107,6 +110,7 @@ public abstract class BaseRequest {
 							"10001");
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
                 break;
         }

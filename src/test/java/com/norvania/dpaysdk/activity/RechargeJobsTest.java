@@ -110,6 +110,9 @@ public class RechargeJobsTest {
         Activity a = build(DPayActivityRechargeAmount.class, amount(1, 2, -1));
         view(a, "dpay_confirm_charge").performClick();
         assertEquals("请选择或输入充值金额", toast());
+        ((EditText) view(a, "dpay_et_other_amount")).setText("4.5"); // not whole 元: asked again, no order
+        view(a, "dpay_confirm_charge").performClick();
+        assertTrue(view(a, "dpay_confirm_charge").isEnabled());
         CheckBox ten = view(a, "dpay_ten");
         ten.setChecked(true);
         ((EditText) view(a, "dpay_et_other_amount")).setText("45");

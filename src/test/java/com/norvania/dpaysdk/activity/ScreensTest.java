@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,10 @@ public class ScreensTest {
         open(withGoods.setClass(RuntimeEnvironment.getApplication(), DPayActivityPurchaseConfirm.class), "立即支付");
         open(withGoods.setClass(RuntimeEnvironment.getApplication(), DPayActivityPurchaseSuccessed.class), "scr_shop1");
         open(intent(DPayActivityShoppingCart.class), "结算");
+        // Without goods the two goods screens close in onCreate, so Android starts them no further.
+        assertTrue(Robolectric.buildActivity(DPayActivityGoodsDetail.class).create().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(DPayActivityPurchaseConfirm.class).create().get().isFinishing());
+        TestSupport.settle();
     }
 
     // ---- J25–J28: recharge screens ----
@@ -219,6 +224,18 @@ public class ScreensTest {
         DPayActivityFeedBack feedback = open(intent(DPayActivityFeedBack.class), "提交反馈");
         assertFalse(TestSupport.view(feedback, "dpay_navigation").isClickable());
         assertNull(openDropDown(feedback));
+    }
+
+    @Test
+    public void theScreenBackOnTopIsTheSdkContextAgain() throws Exception {
+        ActivityController<DPayActivityShoppingMall> mall = Robolectric.buildActivity(DPayActivityShoppingMall.class).setup().pause();
+        ActivityController<DPayActivityFeedBack> feedback = Robolectric.buildActivity(DPayActivityFeedBack.class).setup();
+        mall.stop(); // covered by the feedback screen, as Android does
+        feedback.get().onBackPressed();
+        feedback.pause();
+        mall.restart().resume();
+        feedback.stop().destroy();
+        assertSame(mall.get(), DPayManager.appContext);
     }
 
     // ---- J19: close button ----

@@ -16,11 +16,14 @@ import com.norvania.dpaysdk.entity.DPayGoods;
 import com.norvania.dpaysdk.resource.ResourceUtil;
 import com.norvania.dpaysdk.ui.pulltorefresh.PullToRefreshGridView;
 import java.time.Duration;
+import java.util.Map;
+import org.json.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.*;
 import standin.StandInServer;
 
@@ -45,6 +48,11 @@ public class ShopJobsTest {
             Reflector.reflector(Real.class, real).dismissDialog(id);
         }
 
+        @Implementation
+        protected void removeDialog(int id) {
+            Reflector.reflector(Real.class, real).removeDialog(id);
+        }
+
         @ForType(Activity.class)
         interface Real {
             @Direct
@@ -52,6 +60,9 @@ public class ShopJobsTest {
 
             @Direct
             void dismissDialog(int id);
+
+            @Direct
+            void removeDialog(int id);
         }
     }
 
@@ -187,7 +198,7 @@ public class ShopJobsTest {
         waitFor(() -> grid(typed).getAdapter().getCount() == 1); // goods 329 alone is of type 2
         assertEquals("您好，shoplist01", text(typed, "dpay_hello"));
         assertEquals("余额：120.00 点券", text(typed, "dpay_tv_balance"));
-        assertTrue(build(DPayActivityGoodsList.class, type2.putExtra("extra_category_id", -1)).isFinishing());
+        assertTrue(Robolectric.buildActivity(DPayActivityGoodsList.class, type2.putExtra("extra_category_id", -1)).create().get().isFinishing());
     }
 
     @Test
@@ -278,7 +289,7 @@ public class ShopJobsTest {
         Intent low = started(pay(DPayActivityShoppingCart.class, null), DPayActivityBalanceNotEnough.class, true);
         assertEquals(50f, low.getFloatExtra("extra_required_amount", 0), 0.001);
 
-        StandInServer.credit("shopcart02", 700);
+        StandInServer.credit("shopcart02", 1200);
         DPayManagerApiTest.balance();
         Activity first = pay(DPayActivityPurchaseConfirm.class, goods(329, 1, 300));
         waitFor(() -> first.isFinishing());
@@ -292,7 +303,19 @@ public class ShopJobsTest {
         Activity cart = pay(DPayActivityShoppingCart.class, null);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals("购物车中有已购买过的商品，确定后将从购物车移除这些商品。", message());
-        tap(AlertDialog.BUTTON_NEGATIVE); // takes the goods bought before out of the cart
+        tap(AlertDialog.BUTTON_POSITIVE); // cancel keeps them
+        JSONObject monthCard = ReflectionHelpers.<Map<Integer, JSONObject>>getStaticField(StandInServer.class, "goods").get(330);
+        monthCard.put("ptype", 2); // a second buy-once goods, bought meanwhile
+        try {
+            Activity other = pay(DPayActivityPurchaseConfirm.class, goods(330, 1, 250));
+            waitFor(other::isFinishing);
+            view(detail(330), "dpay_add_to_cart").performClick();
+            view(cart, "dpay_btn_payment_now").performClick(); // this report names both
+            waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+            tap(AlertDialog.BUTTON_NEGATIVE); // takes the goods bought before out of the cart
+        } finally {
+            monthCard.put("ptype", 3);
+        }
         assertEquals(1, cartSize());
         assertEquals("合计：50.00 点券", total(cart));
     }

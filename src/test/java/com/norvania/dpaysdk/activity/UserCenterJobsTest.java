@@ -164,7 +164,7 @@ public class UserCenterJobsTest {
         assertEquals(List.of("logout null"), events);
         assertEquals(ResultCode.INVALIDATE_LOGIN, ServerApi.getGoods().getResult());
 
-        DPayActivityUserCenter again = build(DPayActivityUserCenter.class, new Intent());
+        DPayActivityUserCenter again = Robolectric.buildActivity(DPayActivityUserCenter.class).create().get();
         assertTrue(again.isFinishing());
         next(again, DPayActivityLogin.class);
     }
