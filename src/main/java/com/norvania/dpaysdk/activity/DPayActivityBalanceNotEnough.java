@@ -94,7 +94,7 @@ public class DPayActivityBalanceNotEnough extends DPayActivityBaseShoppingMall {
 
 	@Override
 	protected Object runInBackground(Object param) {
-		return ServerApi.getProducts();
+		return ServerApi.getPayPatterns();
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class DPayActivityBindNewMail extends DPayActivityBaseForm {
 
     @Override
     protected Object runInBackground(Object params) {
-        return ServerApi.registerWithEmail(DPayManager.getUserName(), password, newMail);
+        return ServerApi.bindMail(DPayManager.getUserName(), password, newMail);
     }
 
     @Override

@@ -306,7 +306,7 @@ public class DPayActivityGoodsDetail extends DPayActivityBaseShoppingMall {
 		// current goods.
 		ArrayList<Integer> goodsList = new ArrayList<Integer>();
 		goodsList.add(goods.id);
-		return ServerApiFacade.deleteFromCart(goodsList);
+		return ServerApiFacade.getGoodsDetail(goodsList);
 	}
 
 	@Override

@@ -212,7 +212,7 @@ public class DPayActivityGoodsList extends DPayActivityBaseShoppingMall{
 
 	@Override
 	protected Object runInBackground(Object params) {
-		return ServerApiFacade.getConsumptionList(consumptionType, categoryId, pageIndex, 20);
+		return ServerApiFacade.getGoodsList(consumptionType, categoryId, pageIndex, 20);
 	}
 
 	@Override

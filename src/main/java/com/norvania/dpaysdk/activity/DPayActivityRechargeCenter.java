@@ -266,7 +266,7 @@ public class DPayActivityRechargeCenter extends DPayActivityBase {
      */
     @Override
     protected Object runInBackground(Object params) {
-        return ServerApi.getProducts();
+        return ServerApi.getPayPatterns();
     }
 
      /**

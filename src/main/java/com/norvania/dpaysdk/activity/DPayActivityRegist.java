@@ -272,7 +272,7 @@ public class DPayActivityRegist extends DPayActivityBaseForm {
             if (cancelled || activityRef.get() == null) {
                 return null;
             }
-            return ServerApi.getAccountInfo();
+            return ServerApi.getUserName();
         }
 
         @Override

@@ -197,7 +197,7 @@ public class DPayActivityShoppingMall extends DPayActivityBaseShoppingMall {
 	@Override
 	protected Object runInBackground(Object params) {
 		// The result is read as a GoodsCategoryListResponse in onTaskResult.
-		return ServerApiFacade.getRechargeList(1, 0);
+		return ServerApiFacade.getGoodsCategoryList(1, 0);
 	}
 
 	@Override

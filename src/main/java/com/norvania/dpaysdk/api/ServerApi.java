@@ -127,7 +127,7 @@ public class ServerApi {
 	}
 
 	// =========================================== 用户中心相关的请求 ==========================================//
-	public static EmptyResponse2 getUser(int userId){
+	public static EmptyResponse2 logout(int userId){
         EmptyResponse2 response = null;
         try {
             UserInfoRequest request = new UserInfoRequest(userId);
@@ -179,7 +179,7 @@ public class ServerApi {
 		return response;
 	}
 
-	public static UserNameResponse getAccountInfo(){
+	public static UserNameResponse getUserName(){
         UserNameResponse response = null;
 
         try {
@@ -197,7 +197,7 @@ public class ServerApi {
 		return response;
 	}
 
-	public static DefaultResponse registerWithEmail(String uName, String pwd, String email){
+	public static DefaultResponse bindMail(String uName, String pwd, String email){
         DefaultResponse response = null;
 
         try {
@@ -216,7 +216,7 @@ public class ServerApi {
 		return response;
 	}
 
-	public static BalanceResponse getGoods(){
+	public static BalanceResponse getAccountBalance(){
         BalanceResponse response  = null;
         try {
             ClientInfoRequest request = new ClientInfoRequest();
@@ -233,7 +233,7 @@ public class ServerApi {
 		return response;
 	}
 
-	public static PayPatternListResponse getProducts(){
+	public static PayPatternListResponse getPayPatterns(){
         PayPatternListResponse response = null;
         try {
             ConfigRequest request = new ConfigRequest();
@@ -286,7 +286,7 @@ public class ServerApi {
 	}
 
 	// ========================================== 充消记录相关的请求 ===========================================//
-	public static GoodsCategoryListResponse getRechargeList(int page, int size){
+	public static GoodsCategoryListResponse getGoodsCategoryList(int page, int size){
         GoodsCategoryListResponse response = null;
         try {
             PagedRequest request = new PagedRequest(page, size);
@@ -303,7 +303,7 @@ public class ServerApi {
 		return response;
 	}
 
-	public static GoodsSummaryListResponse getConsumptionList(String consumptionType, int categoryId, int page, int pageSize) {
+	public static GoodsSummaryListResponse getGoodsList(String consumptionType, int categoryId, int page, int pageSize) {
         GoodsSummaryListResponse response = null;
         try {
             ConsumptionRecordRequest request = new ConsumptionRecordRequest(consumptionType, categoryId, page, pageSize);
@@ -320,7 +320,7 @@ public class ServerApi {
 		return response;
 	}
 
-	public static GoodsRecordDetailResponse buyGoods(int userId, int goodsId){
+	public static GoodsRecordDetailResponse getGoodsRecordDetail(int userId, int goodsId){
         GoodsRecordDetailResponse response = null;
         try {
             UserGoodsRequest request = new UserGoodsRequest(userId, goodsId);
@@ -339,7 +339,7 @@ public class ServerApi {
 	}
 
 	// ==================================== 游戏支付相关 ================================//
-	public static ConfirmResponse addToCart(int goodsId, int quantity) {
+	public static ConfirmResponse consumeGoods(int goodsId, int quantity) {
         ConfirmResponse response = null;
         try {
             GoodsPurchaseRequest request = new GoodsPurchaseRequest(goodsId, quantity);
@@ -375,7 +375,7 @@ public class ServerApi {
 		return response;
 	}
 
-	public static GoodsListResponse deleteFromCart(ArrayList<Integer> goodsIds) {
+	public static GoodsListResponse getGoodsDetail(ArrayList<Integer> goodsIds) {
         GoodsListResponse response = null;
         try {
             GoodsIdsRequest request = new GoodsIdsRequest(goodsIds);
@@ -411,7 +411,7 @@ public class ServerApi {
         return response;
     }
 
-	public static GoodsRecordListResponse getConsumptionSummary(String consumptionType, int categoryId, int page, int pageSize){
+	public static GoodsRecordListResponse getPurchasedGoodsList(String consumptionType, int categoryId, int page, int pageSize){
         GoodsRecordListResponse response = null;
         try {
             ConsumptionListRequest request = new ConsumptionListRequest(consumptionType, categoryId, page, pageSize);
@@ -464,7 +464,7 @@ public class ServerApi {
 		return response;
 	}
 
-	public static AppDetailResponse getPaymentTypes(){
+	public static AppDetailResponse getAppDetail(){
         AppDetailResponse response = null;
         try {
             AppInfoRequest request = new AppInfoRequest();
@@ -481,7 +481,7 @@ public class ServerApi {
 		return response;
 	}
 
-	public static AppInfoResponse getSettings(){
+	public static AppInfoResponse getPlatformDetail(){
         AppInfoResponse response = null;
         try {
             LogoutRequest request = new LogoutRequest();
@@ -499,7 +499,7 @@ public class ServerApi {
 		return response;
 	}
 
-	public static UrlResponse getBalance(){
+	public static UrlResponse getAgreementUrl(){
         UrlResponse response = null;
 
         try{

@@ -19,10 +19,10 @@ import java.util.ArrayList;
 public class ServerApiFacade {
 
     /**
-     * 获取商品类型列表
+     * 获取账户余额
      */
-    public static BalanceResponse getGoods() {
-        return ServerApi.getGoods();
+    public static BalanceResponse getAccountBalance() {
+        return ServerApi.getAccountBalance();
     }
 
     /**
@@ -33,38 +33,38 @@ public class ServerApiFacade {
     }
 
     /**
-     * 获取充值记录
+     * 获取商品分类列表
      */
-    public static GoodsCategoryListResponse getRechargeList(int page, int pageSize) {
-        return ServerApi.getRechargeList(page, pageSize);
+    public static GoodsCategoryListResponse getGoodsCategoryList(int page, int pageSize) {
+        return ServerApi.getGoodsCategoryList(page, pageSize);
     }
 
     /**
-     * 获取消费记录列表
+     * 获取商品列表
      */
-    public static GoodsSummaryListResponse getConsumptionList(String consumptionType, int categoryId, int page, int pageSize) {
-        return ServerApi.getConsumptionList(consumptionType, categoryId, page, pageSize);
+    public static GoodsSummaryListResponse getGoodsList(String consumptionType, int categoryId, int page, int pageSize) {
+        return ServerApi.getGoodsList(consumptionType, categoryId, page, pageSize);
     }
 
     /**
-     * 直接购买商品
+     * 获取已购商品详情
      */
-    public static GoodsRecordDetailResponse buyGoods(int userId, int goodsId) {
-        return ServerApi.buyGoods(userId, goodsId);
+    public static GoodsRecordDetailResponse getGoodsRecordDetail(int userId, int goodsId) {
+        return ServerApi.getGoodsRecordDetail(userId, goodsId);
     }
 
     /**
-     * 获取消费记录分组
+     * 获取已购商品列表
      */
-    public static GoodsRecordListResponse getConsumptionSummary(String consumptionType, int categoryId, int page, int pageSize) {
-        return ServerApi.getConsumptionSummary(consumptionType, categoryId, page, pageSize);
+    public static GoodsRecordListResponse getPurchasedGoodsList(String consumptionType, int categoryId, int page, int pageSize) {
+        return ServerApi.getPurchasedGoodsList(consumptionType, categoryId, page, pageSize);
     }
 
     /**
-     * 添加到购物车
+     * 消耗商品
      */
-    public static ConfirmResponse addToCart(int goodsId, int quantity) {
-        return ServerApi.addToCart(goodsId, quantity);
+    public static ConfirmResponse consumeGoods(int goodsId, int quantity) {
+        return ServerApi.consumeGoods(goodsId, quantity);
     }
 
     /**
@@ -75,10 +75,10 @@ public class ServerApiFacade {
     }
 
     /**
-     * 从购物车删除商品
+     * 获取商品详情
      */
-    public static GoodsListResponse deleteFromCart(ArrayList<Integer> goodsIds) {
-        return ServerApi.deleteFromCart(goodsIds);
+    public static GoodsListResponse getGoodsDetail(ArrayList<Integer> goodsIds) {
+        return ServerApi.getGoodsDetail(goodsIds);
     }
 
     /**

@@ -16,7 +16,7 @@ public class AccountDetailTask extends DPayTask<DPayGetAccountDetailListener> {
 
 	@Override
 	public Object doInBackground(Object... params) {
-		return cancelled ? null : ServerApiFacade.getGoods();
+		return cancelled ? null : ServerApiFacade.getAccountBalance();
 	}
 	
 	@Override
@@ -37,7 +37,7 @@ public class AccountDetailTask extends DPayTask<DPayGetAccountDetailListener> {
 
 	@Override
 	protected void onResult(String taskId, DPayResultCode resultCode, Object result) {
-		// The cast assumes the getGoods call returns a BalanceResponse.
+		// The cast assumes the getAccountBalance call returns a BalanceResponse.
 		BalanceResponse response = (BalanceResponse)result;
 		listener.onGetUserBalance(resultCode, response.getPresentTotal(), response.getConsumeTotal(),
 				response.getRechargeTotal());

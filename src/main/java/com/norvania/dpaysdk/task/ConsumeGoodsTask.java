@@ -19,7 +19,7 @@ public class ConsumeGoodsTask extends DPayTask<DPayConsumeGoodsListener> {
 	public Object doInBackground(Object... params) {
 		// Returns null once finished. DPayTask.onResult then skips the listener, because cancelled
 		// is set.
-		return cancelled ? null : ServerApiFacade.addToCart(goodsId, num);
+		return cancelled ? null : ServerApiFacade.consumeGoods(goodsId, num);
 	}
 
 	@Override

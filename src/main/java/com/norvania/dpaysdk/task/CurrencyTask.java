@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
- * Task that loads payment types, stores the app detail in DPayConfig2 and notifies each queued
+ * Task that loads the app detail, stores the app detail in DPayConfig2 and notifies each queued
  * listener once.
  */
 public class CurrencyTask extends AsyncTask {
@@ -43,7 +43,7 @@ public class CurrencyTask extends AsyncTask {
     public Object doInBackground(Object... params) {
         AppDetailResponse rs = null;
         if (!cancelled) {
-            rs = ServerApi.getPaymentTypes();
+            rs = ServerApi.getAppDetail();
         }
         return rs;
     }

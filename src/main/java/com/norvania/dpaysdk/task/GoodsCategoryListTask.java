@@ -22,12 +22,12 @@ public class GoodsCategoryListTask extends DPayTask<DPayGetGoodsCategoryListList
 	@Override
 	public Object doInBackground(Object... params) {
 		// Returns null once finished, so the listener is skipped.
-		return cancelled ? null : ServerApiFacade.getRechargeList(page, itemCountPerPage);
+		return cancelled ? null : ServerApiFacade.getGoodsCategoryList(page, itemCountPerPage);
 	}
 
 	@Override
 	protected void onResult(String taskId, DPayResultCode resultCode, Object result) {
-		// The cast assumes getRechargeList returns a GoodsCategoryListResponse.
+		// The cast assumes getGoodsCategoryList returns a GoodsCategoryListResponse.
 		GoodsCategoryListResponse response = (GoodsCategoryListResponse)result;
 		listener.onGetGoodsCategoryList(resultCode, response.getCategories());
 	}

@@ -22,12 +22,12 @@ public class GoodsDetailTask extends DPayTask<DPayGetGoodsDetailListener> {
 	@Override
 	public Object doInBackground(Object... params) {
 		// Returns null once finished, so the listener is skipped.
-		return cancelled ? null : ServerApiFacade.deleteFromCart(goodsIdList);
+		return cancelled ? null : ServerApiFacade.getGoodsDetail(goodsIdList);
 	}
 
 	@Override
 	protected void onResult(String taskId, DPayResultCode resultCode, Object result) {
-		// The cast assumes deleteFromCart returns a GoodsListResponse.
+		// The cast assumes getGoodsDetail returns a GoodsListResponse.
 		GoodsListResponse response = (GoodsListResponse)result;
 		listener.onGetGoodsDetail(resultCode, response.getGoods());
 	}

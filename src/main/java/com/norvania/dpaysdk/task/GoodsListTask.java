@@ -27,12 +27,12 @@ public class GoodsListTask extends DPayTask<DPayGetGoodsListListener> {
 	@Override
 	public Object doInBackground(Object... params) {
 		// Returns null once finished, so the listener is skipped.
-		return cancelled ? null : ServerApiFacade.getConsumptionList(consumptionType, categoryId, page, itemCountPerPage);
+		return cancelled ? null : ServerApiFacade.getGoodsList(consumptionType, categoryId, page, itemCountPerPage);
 	}
 
 	@Override
 	protected void onResult(String taskId, DPayResultCode resultCode, Object result) {
-		// The cast assumes getConsumptionList returns a GoodsSummaryListResponse.
+		// The cast assumes getGoodsList returns a GoodsSummaryListResponse.
 		GoodsSummaryListResponse response = (GoodsSummaryListResponse) result;
 		listener.onGetGoodsList(resultCode, response.getGoods());
 	}

@@ -19,12 +19,12 @@ public class GoodsRecordDetailTask extends DPayTask<DPayGetGoodsRecordDetailList
 	@Override
 	public Object doInBackground(Object... params) {
 		// Returns null once finished, so the listener is skipped.
-		return cancelled ? null : ServerApiFacade.buyGoods(userId, goodsId);
+		return cancelled ? null : ServerApiFacade.getGoodsRecordDetail(userId, goodsId);
 	}
 
 	@Override
 	protected void onResult(String taskId, DPayResultCode resultCode, Object result) {
-		// The cast assumes buyGoods returns a GoodsRecordDetailResponse.
+		// The cast assumes getGoodsRecordDetail returns a GoodsRecordDetailResponse.
 		GoodsRecordDetailResponse response = (GoodsRecordDetailResponse)result;
 		listener.onGetGoodsRecordDetail(resultCode, response.getDetail());
 	}

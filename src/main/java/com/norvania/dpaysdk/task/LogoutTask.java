@@ -12,7 +12,7 @@ import com.norvania.dpaysdk.util.task.AsyncTask;
 import java.lang.ref.WeakReference;
 
 /**
- * Task that asks the server about the current user and clears local session state when logout is
+ * Task that sends the logout request and clears local session state when logout is
  * accepted.
  */
 public class LogoutTask extends AsyncTask {
@@ -27,7 +27,7 @@ public class LogoutTask extends AsyncTask {
     public Object doInBackground(Object... params) {
         EmptyResponse2 rs = null;
         if (!cancelled) {
-            rs = ServerApi.getUser(DPayManager.getUserId());
+            rs = ServerApi.logout(DPayManager.getUserId());
         }
         return rs;
     }

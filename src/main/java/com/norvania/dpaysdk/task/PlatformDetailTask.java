@@ -22,7 +22,7 @@ public class PlatformDetailTask extends AsyncTask {
     public Object doInBackground(Object... params) {
         AppInfoResponse rs = null;
         if (!cancelled) {
-            rs = ServerApi.getSettings();
+            rs = ServerApi.getPlatformDetail();
         }
         return rs;
     }

@@ -27,12 +27,12 @@ public class PurchasedGoodsListTask extends DPayTask<DPayGetPurchasedGoodsListLi
 	@Override
 	public Object doInBackground(Object... params) {
 		// Returns null once finished, so the listener is skipped.
-		return cancelled ? null : ServerApiFacade.getConsumptionSummary(consumptionType, categoryId, page, itemCountPerPage);
+		return cancelled ? null : ServerApiFacade.getPurchasedGoodsList(consumptionType, categoryId, page, itemCountPerPage);
 	}
 
 	@Override
 	protected void onResult(String taskId, DPayResultCode resultCode, Object result) {
-		// The cast assumes getConsumptionSummary returns a GoodsRecordListResponse.
+		// The cast assumes getPurchasedGoodsList returns a GoodsRecordListResponse.
 		GoodsRecordListResponse response = (GoodsRecordListResponse) result;
 		listener.onGetPurchasedGoodsList(resultCode, response.getRecords());
 	}

@@ -27,7 +27,7 @@ public class WebUrlTask extends AsyncTask {
     public Object doInBackground(Object... params) {
         UrlResponse rs = null;
         if (!cancelled) {
-            rs = ServerApi.getBalance();
+            rs = ServerApi.getAgreementUrl();
         }
         return rs;
     }

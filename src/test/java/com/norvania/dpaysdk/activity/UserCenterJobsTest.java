@@ -57,7 +57,7 @@ public class UserCenterJobsTest {
     @Test
     public void retrievePasswordByNameOrByMail() throws Exception {
         String name = newUser("acj_retrieve", PW);
-        assertEquals(ResultCode.SUCCESS, ServerApi.registerWithEmail(name, PW, "acj_retrieve@mail.example").getResult());
+        assertEquals(ResultCode.SUCCESS, ServerApi.bindMail(name, PW, "acj_retrieve@mail.example").getResult());
         String[][] cases = {
                 {"  ", "请输入用户名或邮箱"},
                 {"nobody_here", ResultCode.USER_NOT_EXIST.message},
@@ -162,7 +162,7 @@ public class UserCenterJobsTest {
         assertTrue(below.get().isFinishing());
         assertFalse(DPayManager.isUserLoggedIn());
         assertEquals(List.of("logout null"), events);
-        assertEquals(ResultCode.INVALIDATE_LOGIN, ServerApi.getGoods().getResult());
+        assertEquals(ResultCode.INVALIDATE_LOGIN, ServerApi.getAccountBalance().getResult());
 
         DPayActivityUserCenter again = Robolectric.buildActivity(DPayActivityUserCenter.class).create().get();
         assertTrue(again.isFinishing());
@@ -172,7 +172,7 @@ public class UserCenterJobsTest {
     @Test
     public void expiredServerSessionResetsUserAndOpensLogin() throws Exception {
         loggedIn("acj_expired");
-        assertEquals(ResultCode.SUCCESS, ServerApi.getUser(DPayManager.getUserId()).getResult());
+        assertEquals(ResultCode.SUCCESS, ServerApi.logout(DPayManager.getUserId()).getResult());
         DPayActivityModifyPassWord screen = build(DPayActivityModifyPassWord.class, new Intent());
         type(screen, "dpay_et_old_password", PW);
         type(screen, "dpay_et_new_password", "newpass123");
