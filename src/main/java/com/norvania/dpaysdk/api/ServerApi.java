@@ -1,32 +1,32 @@
 package com.norvania.dpaysdk.api;
 
 import com.norvania.dpaysdk.DPayConfig2;
-import com.norvania.dpaysdk.request.AppInfoRequest;
+import com.norvania.dpaysdk.request.AgreementUrlRequest;
+import com.norvania.dpaysdk.request.AppDetailRequest;
+import com.norvania.dpaysdk.request.BalanceRequest;
 import com.norvania.dpaysdk.request.BaseRequest;
+import com.norvania.dpaysdk.request.BindMailRequest;
 import com.norvania.dpaysdk.request.ChangePasswordRequest;
-import com.norvania.dpaysdk.request.ClientInfoRequest;
-import com.norvania.dpaysdk.request.ConfigRequest;
-import com.norvania.dpaysdk.request.ConsumptionListRequest;
-import com.norvania.dpaysdk.request.ConsumptionRecordRequest;
+import com.norvania.dpaysdk.request.ConsumeGoodsRequest;
 import com.norvania.dpaysdk.request.FeedbackRequest;
+import com.norvania.dpaysdk.request.GoodsCategoryListRequest;
 import com.norvania.dpaysdk.request.GoodsIdsRequest;
-import com.norvania.dpaysdk.request.GoodsPurchaseRequest;
+import com.norvania.dpaysdk.request.GoodsListRequest;
 import com.norvania.dpaysdk.request.LoginRequest;
 import com.norvania.dpaysdk.request.LogoutRequest;
+import com.norvania.dpaysdk.request.MessageListRequest;
 import com.norvania.dpaysdk.request.OrderRequest;
-import com.norvania.dpaysdk.request.PagedRequest;
-import com.norvania.dpaysdk.request.PasswordLoginRequest;
+import com.norvania.dpaysdk.request.PayPatternListRequest;
+import com.norvania.dpaysdk.request.PlatformDetailRequest;
 import com.norvania.dpaysdk.request.PurchaseOrderRequest;
+import com.norvania.dpaysdk.request.PurchasedGoodsListRequest;
 import com.norvania.dpaysdk.request.RechargeQueryRequest;
 import com.norvania.dpaysdk.request.RechargeRequest;
-import com.norvania.dpaysdk.request.RefreshRequest;
 import com.norvania.dpaysdk.request.RegisterRequest;
 import com.norvania.dpaysdk.request.ResetPasswordRequest;
 import com.norvania.dpaysdk.request.SdkInitRequest;
-import com.norvania.dpaysdk.request.StatusRequest;
-import com.norvania.dpaysdk.request.TypedPagedRequest;
 import com.norvania.dpaysdk.request.UserGoodsRequest;
-import com.norvania.dpaysdk.request.UserInfoRequest;
+import com.norvania.dpaysdk.request.UserNameRequest;
 import com.norvania.dpaysdk.response.AccountBalanceResponse;
 import com.norvania.dpaysdk.response.AppDetailResponse;
 import com.norvania.dpaysdk.response.AppInfoResponse;
@@ -35,13 +35,13 @@ import com.norvania.dpaysdk.response.BaseResponse;
 import com.norvania.dpaysdk.response.ConfirmResponse;
 import com.norvania.dpaysdk.response.DefaultResponse;
 import com.norvania.dpaysdk.response.EmptyResponse;
-import com.norvania.dpaysdk.response.EmptyResponse2;
 import com.norvania.dpaysdk.response.GoodsCategoryListResponse;
 import com.norvania.dpaysdk.response.GoodsListResponse;
 import com.norvania.dpaysdk.response.GoodsOrderResponse;
 import com.norvania.dpaysdk.response.GoodsRecordDetailResponse;
 import com.norvania.dpaysdk.response.GoodsRecordListResponse;
 import com.norvania.dpaysdk.response.GoodsSummaryListResponse;
+import com.norvania.dpaysdk.response.LogoutResponse;
 import com.norvania.dpaysdk.response.MessageListResponse;
 import com.norvania.dpaysdk.response.PayPatternListResponse;
 import com.norvania.dpaysdk.response.PurchaseResponse;
@@ -112,7 +112,7 @@ public class ServerApi {
 	public static AccountBalanceResponse register(String userName, String password){
         AccountBalanceResponse response = null;
         try {
-            PasswordLoginRequest request = new PasswordLoginRequest(userName, password);
+            RegisterRequest request = new RegisterRequest(userName, password);
             RawResponse netRes = NetClient.send(new URL("http://billing.example/phone/index.php"), request);
             response = new AccountBalanceResponse(netRes);
             netRes = executeWithTokenRetry(request, response);
@@ -127,16 +127,16 @@ public class ServerApi {
 	}
 
 	// =========================================== 用户中心相关的请求 ==========================================//
-	public static EmptyResponse2 logout(int userId){
-        EmptyResponse2 response = null;
+	public static LogoutResponse logout(int userId){
+        LogoutResponse response = null;
         try {
-            UserInfoRequest request = new UserInfoRequest(userId);
+            LogoutRequest request = new LogoutRequest(userId);
             RawResponse netRes = NetClient.send(new URL("http://billing.example/phone/index.php"), request);
-            response = new EmptyResponse2(netRes);
+            response = new LogoutResponse(netRes);
             netRes = executeWithTokenRetry(request, response);
 
             if(netRes != null){
-                response = new EmptyResponse2(netRes);
+                response = new LogoutResponse(netRes);
             }
         }catch (MalformedURLException e) {
             e.printStackTrace();
@@ -183,7 +183,7 @@ public class ServerApi {
         UserNameResponse response = null;
 
         try {
-            RefreshRequest request = new RefreshRequest();
+            UserNameRequest request = new UserNameRequest();
             RawResponse netRes = NetClient.send(new URL("http://billing.example/phone/index.php"), request);
             response = new UserNameResponse(netRes);
             netRes = executeWithTokenRetry(request, response);
@@ -201,7 +201,7 @@ public class ServerApi {
         DefaultResponse response = null;
 
         try {
-            RegisterRequest request = new RegisterRequest(uName, pwd, email);
+            BindMailRequest request = new BindMailRequest(uName, pwd, email);
             RawResponse netRes = NetClient.send(new URL("http://billing.example/phone/index.php"), request);
             response = new DefaultResponse(netRes);
             netRes = executeWithTokenRetry(request, response);
@@ -219,7 +219,7 @@ public class ServerApi {
 	public static BalanceResponse getAccountBalance(){
         BalanceResponse response  = null;
         try {
-            ClientInfoRequest request = new ClientInfoRequest();
+            BalanceRequest request = new BalanceRequest();
             RawResponse netRes = NetClient.send(new URL("http://billing.example/phone/index.php"), request);
             response = new BalanceResponse(netRes);
             netRes = executeWithTokenRetry(request, response);
@@ -236,7 +236,7 @@ public class ServerApi {
 	public static PayPatternListResponse getPayPatterns(){
         PayPatternListResponse response = null;
         try {
-            ConfigRequest request = new ConfigRequest();
+            PayPatternListRequest request = new PayPatternListRequest();
             RawResponse netRes = NetClient.send(new URL("http://billing.example/phone/index.php"), request);
             response = new PayPatternListResponse(netRes);
             netRes = executeWithTokenRetry(request, response);
@@ -289,7 +289,7 @@ public class ServerApi {
 	public static GoodsCategoryListResponse getGoodsCategoryList(int page, int size){
         GoodsCategoryListResponse response = null;
         try {
-            PagedRequest request = new PagedRequest(page, size);
+            GoodsCategoryListRequest request = new GoodsCategoryListRequest(page, size);
             RawResponse netRes = NetClient.send(new URL("http://billing.example/phone/index.php"), request);
             response = new GoodsCategoryListResponse(netRes);
             netRes = executeWithTokenRetry(request, response);
@@ -306,7 +306,7 @@ public class ServerApi {
 	public static GoodsSummaryListResponse getGoodsList(String consumptionType, int categoryId, int page, int pageSize) {
         GoodsSummaryListResponse response = null;
         try {
-            ConsumptionRecordRequest request = new ConsumptionRecordRequest(consumptionType, categoryId, page, pageSize);
+            GoodsListRequest request = new GoodsListRequest(consumptionType, categoryId, page, pageSize);
             RawResponse netRes = NetClient.send(new URL("http://billing.example/phone/index.php"), request);
             response = new GoodsSummaryListResponse(netRes);
             netRes = executeWithTokenRetry(request, response);
@@ -342,7 +342,7 @@ public class ServerApi {
 	public static ConfirmResponse consumeGoods(int goodsId, int quantity) {
         ConfirmResponse response = null;
         try {
-            GoodsPurchaseRequest request = new GoodsPurchaseRequest(goodsId, quantity);
+            ConsumeGoodsRequest request = new ConsumeGoodsRequest(goodsId, quantity);
             RawResponse netRes = NetClient.send(new URL("http://billing.example/phone/index.php"), request);
             response = new ConfirmResponse(netRes);
             netRes = executeWithTokenRetry(request, response);
@@ -414,7 +414,7 @@ public class ServerApi {
 	public static GoodsRecordListResponse getPurchasedGoodsList(String consumptionType, int categoryId, int page, int pageSize){
         GoodsRecordListResponse response = null;
         try {
-            ConsumptionListRequest request = new ConsumptionListRequest(consumptionType, categoryId, page, pageSize);
+            PurchasedGoodsListRequest request = new PurchasedGoodsListRequest(consumptionType, categoryId, page, pageSize);
             RawResponse netRes = NetClient.send(new URL("http://billing.example/phone/index.php"), request);
             response = new GoodsRecordListResponse(netRes);
             netRes = executeWithTokenRetry(request, response);
@@ -432,7 +432,7 @@ public class ServerApi {
         MessageListResponse response = null;
 
         try {
-            TypedPagedRequest request = new TypedPagedRequest(1, page, pageSize);
+            MessageListRequest request = new MessageListRequest(1, page, pageSize);
             RawResponse netRes = NetClient.send(new URL("http://billing.example/phone/index.php"), request);
             response = new MessageListResponse(netRes);
             netRes = executeWithTokenRetry(request, response);
@@ -467,7 +467,7 @@ public class ServerApi {
 	public static AppDetailResponse getAppDetail(){
         AppDetailResponse response = null;
         try {
-            AppInfoRequest request = new AppInfoRequest();
+            AppDetailRequest request = new AppDetailRequest();
             RawResponse netRes = NetClient.send(new URL("http://billing.example/phone/index.php"), request);
             response = new AppDetailResponse(netRes);
             netRes = executeWithTokenRetry(request, response);
@@ -484,7 +484,7 @@ public class ServerApi {
 	public static AppInfoResponse getPlatformDetail(){
         AppInfoResponse response = null;
         try {
-            LogoutRequest request = new LogoutRequest();
+            PlatformDetailRequest request = new PlatformDetailRequest();
             RawResponse netRes = NetClient.send(new URL("http://billing.example/phone/index.php"), request);
             response = new AppInfoResponse(netRes);
             netRes = executeWithTokenRetry(request, response);
@@ -503,7 +503,7 @@ public class ServerApi {
         UrlResponse response = null;
 
         try{
-            StatusRequest request = new StatusRequest();
+            AgreementUrlRequest request = new AgreementUrlRequest();
             RawResponse netRes = NetClient.send(new URL("http://billing.example/phone/index.php"), request);
             response = new UrlResponse(netRes);
             netRes = executeWithTokenRetry(request, response);

@@ -4,18 +4,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Request code 20 sends uname, upwd and email. A null value leaves its key out.
+ * Request code 3 sends uname and upwd, the same keys LoginRequest sends under code 2.
  */
 public class RegisterRequest extends BaseRequest {
     private String userName;
     private String password;
-    private String email;
 
-    public RegisterRequest(String userName, String password, String email) {
+    public RegisterRequest(String userName, String password) {
         this.userName = userName;
         this.password = password;
-        this.email = email;
-        requestCode = 20;
+        requestCode = 3;
     }
 
     @Override
@@ -23,7 +21,6 @@ public class RegisterRequest extends BaseRequest {
         try {
             postData.put("uname", userName);
             postData.put("upwd", password);
-            postData.put("email", email);
         } catch (JSONException e) {
             e.printStackTrace();
         }

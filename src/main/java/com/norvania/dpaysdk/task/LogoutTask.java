@@ -5,7 +5,7 @@ import com.norvania.dpaysdk.DPayManager;
 import com.norvania.dpaysdk.activity.DPayActivityBase;
 import com.norvania.dpaysdk.api.ResultCode;
 import com.norvania.dpaysdk.api.ServerApi;
-import com.norvania.dpaysdk.response.EmptyResponse2;
+import com.norvania.dpaysdk.response.LogoutResponse;
 import com.norvania.dpaysdk.listener.DPayOnSDKListener;
 import com.norvania.dpaysdk.util.task.AsyncTask;
 
@@ -25,7 +25,7 @@ public class LogoutTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object... params) {
-        EmptyResponse2 rs = null;
+        LogoutResponse rs = null;
         if (!cancelled) {
             rs = ServerApi.logout(DPayManager.getUserId());
         }
@@ -35,7 +35,7 @@ public class LogoutTask extends AsyncTask {
     @Override
     public void onResult(Object result, String taskid) {
         if (!cancelled) {
-            EmptyResponse2 rs = (EmptyResponse2) result;
+            LogoutResponse rs = (LogoutResponse) result;
 
             DPayActivityBase activity = activityRef.get();
 

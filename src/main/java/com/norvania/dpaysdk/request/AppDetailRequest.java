@@ -3,8 +3,8 @@ package com.norvania.dpaysdk.request;
 /**
  * Request code 23 sends only the common app and device fields.
  */
-public class AppInfoRequest extends BaseRequest {
-    public AppInfoRequest() {
+public class AppDetailRequest extends BaseRequest {
+    public AppDetailRequest() {
         requestCode = 23;
     }
 }

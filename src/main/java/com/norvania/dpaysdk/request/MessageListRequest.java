@@ -4,28 +4,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Request code 9 sends ptype, pcid, page and limit, the same keys ConsumptionListRequest sends
- * under code 26.
+ * Request code 14 lists items filtered by type, with paging, sent as type, page and limit.
  */
-public class ConsumptionRecordRequest extends BaseRequest {
-    private String consumptionType;
-    private int categoryId;
+public class MessageListRequest extends BaseRequest {
+    private int type;
     private int page;
     private int itemCountPerPage;
 
-    public ConsumptionRecordRequest(String consumptionType, int categoryId, int page, int itemCountPerPage) {
-        this.consumptionType = consumptionType;
-        this.categoryId = categoryId;
+    public MessageListRequest(int type, int page, int itemCountPerPage) {
+        this.type = type;
         this.page = page;
         this.itemCountPerPage = itemCountPerPage;
-        requestCode = 9;
+        requestCode = 14;
     }
 
     @Override
     protected String appendParams(JSONObject postData) {
         try {
-            postData.put("ptype", consumptionType);
-            postData.put("pcid", categoryId);
+            postData.put("type", type);
             postData.put("page", page);
             postData.put("limit", itemCountPerPage);
         } catch (JSONException e) {

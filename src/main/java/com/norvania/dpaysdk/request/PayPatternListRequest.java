@@ -3,8 +3,8 @@ package com.norvania.dpaysdk.request;
 /**
  * Request code 18 sends only the common app and device fields.
  */
-public class ConfigRequest extends BaseRequest {
-    public ConfigRequest() {
+public class PayPatternListRequest extends BaseRequest {
+    public PayPatternListRequest() {
         requestCode = 18;
     }
 }

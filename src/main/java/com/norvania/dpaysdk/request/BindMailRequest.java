@@ -4,16 +4,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Request code 3 sends uname and upwd, the same keys LoginRequest sends under code 2.
+ * Request code 20 sends uname, upwd and email. A null value leaves its key out.
  */
-public class PasswordLoginRequest extends BaseRequest {
+public class BindMailRequest extends BaseRequest {
     private String userName;
     private String password;
+    private String email;
 
-    public PasswordLoginRequest(String userName, String password) {
+    public BindMailRequest(String userName, String password, String email) {
         this.userName = userName;
         this.password = password;
-        requestCode = 3;
+        this.email = email;
+        requestCode = 20;
     }
 
     @Override
@@ -21,6 +23,7 @@ public class PasswordLoginRequest extends BaseRequest {
         try {
             postData.put("uname", userName);
             postData.put("upwd", password);
+            postData.put("email", email);
         } catch (JSONException e) {
             e.printStackTrace();
         }

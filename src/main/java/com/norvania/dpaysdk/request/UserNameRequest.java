@@ -3,8 +3,8 @@ package com.norvania.dpaysdk.request;
 /**
  * Request code 19 sends only the common app and device fields.
  */
-public class RefreshRequest extends BaseRequest {
-    public RefreshRequest() {
+public class UserNameRequest extends BaseRequest {
+    public UserNameRequest() {
         requestCode = 19;
     }
 }

@@ -3,9 +3,9 @@ package com.norvania.dpaysdk.response;
 /**
  * Adds no parsing of its own beyond BaseResponse.
  */
-public class EmptyResponse2 extends BaseResponse {
+public class LogoutResponse extends BaseResponse {
 
-	public EmptyResponse2(RawResponse netResponse) {
+	public LogoutResponse(RawResponse netResponse) {
 		super(netResponse);
 	}
 

@@ -4,21 +4,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Request code 26 sends ptype, pcid, page and limit, the same keys ConsumptionRecordRequest sends
- * under code 9.
+ * Request code 9 sends ptype, pcid, page and limit, the same keys PurchasedGoodsListRequest sends
+ * under code 26.
  */
-public class ConsumptionListRequest extends BaseRequest {
+public class GoodsListRequest extends BaseRequest {
     private String consumptionType;
     private int categoryId;
     private int page;
     private int itemCountPerPage;
 
-    public ConsumptionListRequest(String consumptionType, int categoryId, int page, int itemCountPerPage) {
+    public GoodsListRequest(String consumptionType, int categoryId, int page, int itemCountPerPage) {
         this.consumptionType = consumptionType;
         this.categoryId = categoryId;
         this.page = page;
         this.itemCountPerPage = itemCountPerPage;
-        requestCode = 26;
+        requestCode = 9;
     }
 
     @Override

@@ -4,13 +4,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Request code 11 buys number units of one goods item, sent as pid and num.
+ * Request code 11 consumes number units of one goods item, sent as pid and num.
  */
-public class GoodsPurchaseRequest extends BaseRequest {
+public class ConsumeGoodsRequest extends BaseRequest {
     private int goodsId;
     private int number;
 
-    public GoodsPurchaseRequest(int goodsId, int number) {
+    public ConsumeGoodsRequest(int goodsId, int number) {
         this.goodsId = goodsId;
         this.number = number;
         requestCode = 11;

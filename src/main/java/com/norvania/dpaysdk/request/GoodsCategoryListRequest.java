@@ -6,11 +6,11 @@ import org.json.JSONObject;
 /**
  * Request code 8 sends the page number and the per-page count as page and limit.
  */
-public class PagedRequest extends BaseRequest {
+public class GoodsCategoryListRequest extends BaseRequest {
     private int page;
     private int itemCountPerPage;
 
-    public PagedRequest(int page, int itemCountPerPage) {
+    public GoodsCategoryListRequest(int page, int itemCountPerPage) {
         this.page = page;
         this.itemCountPerPage = itemCountPerPage;
         requestCode = 8;

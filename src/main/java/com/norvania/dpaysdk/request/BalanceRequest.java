@@ -3,8 +3,8 @@ package com.norvania.dpaysdk.request;
 /**
  * Request code 27 sends only the common app and device fields.
  */
-public class ClientInfoRequest extends BaseRequest {
-    public ClientInfoRequest() {
+public class BalanceRequest extends BaseRequest {
+    public BalanceRequest() {
         requestCode = 27;
     }
 }
