@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.djgametest.MainActivity;
-import com.norvania.dpaysdk.DPayConfig2;
+import com.norvania.dpaysdk.DPaySession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,13 +42,13 @@ public class StartApp {
 
         // Let the background calls finish and their results reach the main thread (at most 20 s)
         long end = System.currentTimeMillis() + 20000;
-        while (!DPayConfig2.getInstance().hasAppDetail() && System.currentTimeMillis() < end) {
+        while (!DPaySession.getInstance().hasAppDetail() && System.currentTimeMillis() < end) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(100);
         }
         shadowOf(getMainLooper()).idle();
-        System.out.println(DPayConfig2.getInstance().hasAppDetail()
-                ? "app detail loaded: " + DPayConfig2.getInstance().getAppDetail().getAppName()
+        System.out.println(DPaySession.getInstance().hasAppDetail()
+                ? "app detail loaded: " + DPaySession.getInstance().getAppDetail().getAppName()
                 : "app detail NOT loaded within 20 s");
 
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);

@@ -125,7 +125,7 @@ public class DPayManager {
 	 * 获取用户id
 	 */
 	public static int getUserId() {
-		return DPayConfig2.getInstance().getUser().id;
+		return DPaySession.getInstance().getUser().id;
 	}
 	
 	/**
@@ -136,7 +136,7 @@ public class DPayManager {
 		String userName = null;
 		
 		if (isUserLoggedIn()) {
-			userName = DPayConfig2.getInstance().getUser().userName;
+			userName = DPaySession.getInstance().getUser().userName;
 		}
 		
 		return userName;
@@ -147,35 +147,35 @@ public class DPayManager {
 	 */
 	public static float getUserBalance() {
 		// Unlike getUserName, there is no login check here; the stored balance is returned as is.
-		return DPayConfig2.getInstance().getUser().balance;
+		return DPaySession.getInstance().getUser().balance;
 	}
 	
 	/**
 	 * 重置用户信息
 	 */
 	public static void resetUser() {
-		DPayConfig2.getInstance().resetUser();
+		DPaySession.getInstance().resetUser();
 	}
 	
 	/**
 	 * 获得SessionID 
 	 */
 	public static String getSessionId() {
-		return DPayConfig2.getInstance().getTokenId();
+		return DPaySession.getInstance().getTokenId();
 	}
 	
 	/**
 	 * 获得应用详情
 	 */
 	public static DPayAppDetail getAppDetail() {
-		return DPayConfig2.getInstance().getAppDetail();
+		return DPaySession.getInstance().getAppDetail();
 	}
 	
 	/**
 	 * 获得平台详情
 	 */
 	public static AppVersionInfo getPlatformDetail() {
-		return DPayConfig2.getInstance().getPlatformDetail();
+		return DPaySession.getInstance().getPlatformDetail();
 	}
 	
 	/**
@@ -191,14 +191,14 @@ public class DPayManager {
 	 * 设置应用密钥
 	 */
 	public static void setAppKey(String appKey) {
-		DPayConfig2.getInstance().setAppKey(appKey);
+		DPaySession.getInstance().setAppKey(appKey);
 	}
 	
 	/**
 	 * 设置应用唯一标识
 	 */
 	public static void setAppId(String appId) {
-		DPayConfig2.getInstance().setAppId(appId);
+		DPaySession.getInstance().setAppId(appId);
 	}
 	
 	/**

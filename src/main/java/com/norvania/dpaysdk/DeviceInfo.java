@@ -47,11 +47,11 @@ public final class DeviceInfo {
         return hardwareId;
     }
 
-    public String getCountry2() {
+    public String getCountry() {
         return country;
     }
 
-    public String getLanguage2() {
+    public String getLanguage() {
         return language;
     }
 

@@ -79,7 +79,7 @@ public class ViewFactory {
      */
     public static View createPatternGrid(DPayActivityBase activity, float requiredAmount, int rechargeAmount) {
         LinearLayout content = null;
-        ArrayList<DPayNoticeInfo> patterns = DPayConfig2.getInstance().getPatterns();
+        ArrayList<DPayNoticeInfo> patterns = DPaySession.getInstance().getPatterns();
         int length = patterns.size();
         if (length > 0) {
             int group = length / 4;

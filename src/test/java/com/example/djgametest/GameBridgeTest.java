@@ -37,7 +37,7 @@ public class GameBridgeTest {
     @Test
     public void shopButtonSeedsTheBaselineOnceAndOpensTheShop() throws Exception {
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> DPayConfig2.getInstance().hasAppDetail());
+        waitFor(() -> DPaySession.getInstance().hasAppDetail());
         first.get().findViewById(R.id.shopping).performClick(); // logged out: the query fails
         ShopJobsTest.started(first.get(), DPayActivityShoppingMall.class, false);
         settle();

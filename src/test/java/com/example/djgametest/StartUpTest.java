@@ -10,7 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 
-import com.norvania.dpaysdk.DPayConfig2;
+import com.norvania.dpaysdk.DPaySession;
 import com.norvania.dpaysdk.DPayManager;
 import com.norvania.dpaysdk.DPayResultCode;
 import com.norvania.dpaysdk.entity.DPayAppDetail;
@@ -42,7 +42,7 @@ public class StartUpTest {
     @Test
     public void startLoadsAppDetailAndShowsButtonsAfterFiveSeconds() throws Exception {
         MainActivity main = TestSupport.startMain();
-        DPayConfig2 config = DPayConfig2.getInstance();
+        DPaySession config = DPaySession.getInstance();
         assertEquals("DJ Game Test", config.getAppDetail().getAppName());
         assertNotNull(main.getSharedPreferences("payment", Context.MODE_PRIVATE).getString("app_info", null));
         // the first call went through an unknown token and the stand-in's own public key
@@ -60,13 +60,13 @@ public class StartUpTest {
         config.setAppDetail(new DPayAppDetail(1001, "DJ Game Test", "1.0", "", "", "", 1, "点券", "个", 2.5f));
         TestSupport.reset(); // the next session reads the stored detail back
         DPayManager.appContext = main;
-        assertEquals(2.5f, DPayConfig2.getInstance().getAppDetail().getCurrencyProportion(), 0);
+        assertEquals(2.5f, DPaySession.getInstance().getAppDetail().getCurrencyProportion(), 0);
     }
 
     @Test
     public void unknownTokenIsRenewedAndTheCallRepeated() throws Exception {
         TestSupport.startMain();
-        DPayConfig2.getInstance().setTokenId("ffffffffffffffffffffffffffffffff");
+        DPaySession.getInstance().setTokenId("ffffffffffffffffffffffffffffffff");
         final ArrayList<DPayGoodsCategory> categories = new ArrayList<DPayGoodsCategory>();
         DPayManager.getGoodsCategoryList(1, 0, new DPayGetGoodsCategoryListListener() {
             @Override
@@ -78,7 +78,7 @@ public class StartUpTest {
         TestSupport.waitFor(() -> result[0] != null);
         assertEquals(DPayResultCode.SUCCESS, result[0]);
         assertEquals(4, categories.size());
-        assertFalse(DPayConfig2.getInstance().getTokenId().startsWith("ffff"));
+        assertFalse(DPaySession.getInstance().getTokenId().startsWith("ffff"));
     }
 
     @Test
@@ -110,7 +110,7 @@ public class StartUpTest {
             });
             TestSupport.waitFor(() -> result[0] != null);
             assertEquals(DPayResultCode.NET_ERROR, result[0]);
-            assertTrue(DPayConfig2.getInstance().hasAppDetail());
+            assertTrue(DPaySession.getInstance().hasAppDetail());
         } finally {
             System.setProperty("http.proxyPort", port);
         }

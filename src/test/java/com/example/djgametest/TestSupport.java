@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.norvania.dpaysdk.ActivityStack;
-import com.norvania.dpaysdk.DPayConfig2;
+import com.norvania.dpaysdk.DPaySession;
 import com.norvania.dpaysdk.DPayManager;
 import com.norvania.dpaysdk.GoodsCache;
 import com.norvania.dpaysdk.activity.DPayActivityBase;
@@ -37,7 +37,7 @@ public final class TestSupport {
     /** Starts the stand-in server and clears the SDK's and the game bridge's static state. */
     public static void reset() throws Exception {
         StandInServer.start();
-        setStatic(DPayConfig2.class, "instance", null);
+        setStatic(DPaySession.class, "instance", null);
         setStatic(DPayManager.class, "cachedContext", null);
         setStatic(DPayManager.class, "rechargeGenerator", null);
         setStatic(DPayManager.class, "requestedOrientation", -1);
@@ -96,7 +96,7 @@ public final class TestSupport {
     /** Starts the SDK as MainActivity does and waits until the app detail has loaded. */
     public static MainActivity startMain() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> DPayConfig2.getInstance().hasAppDetail());
+        waitFor(() -> DPaySession.getInstance().hasAppDetail());
         return main;
     }
 

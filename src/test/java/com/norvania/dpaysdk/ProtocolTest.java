@@ -33,7 +33,7 @@ public class ProtocolTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         DPayManager.appContext = RuntimeEnvironment.getApplication(); // no start-up load: its key exchange would change the key
-        DPayConfig2.getInstance(); // a fresh session key
+        DPaySession.getInstance(); // a fresh session key
     }
 
     @Test

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.norvania.dpaysdk.ActivityStack;
 import com.norvania.dpaysdk.DPayManager;
-import com.norvania.dpaysdk.DPayConfig2;
+import com.norvania.dpaysdk.DPaySession;
 import com.norvania.dpaysdk.api.ResultCode;
 import com.norvania.dpaysdk.response.BaseResponse;
 import com.norvania.dpaysdk.response.RawResponse;
@@ -57,7 +57,7 @@ public abstract class DPayActivityBase extends Activity {
      * Static, so every SDK screen shares one session. It is fetched once, by the first onCreate
      * that finds it null.
      */
-    protected static DPayConfig2 session;
+    protected static DPaySession session;
 
     protected ActivityTask currentTask;
 
@@ -177,7 +177,7 @@ public abstract class DPayActivityBase extends Activity {
         // finish() before any layout exists.
         DPayManager.appContext = this;
         if (session == null) {
-            session = DPayConfig2.getInstance();
+            session = DPaySession.getInstance();
         }
         initOrientation();
         initToast();

@@ -1,6 +1,6 @@
 package com.norvania.dpaysdk.api;
 
-import com.norvania.dpaysdk.DPayConfig2;
+import com.norvania.dpaysdk.DPaySession;
 import com.norvania.dpaysdk.DPayManager;
 import com.norvania.dpaysdk.request.BaseRequest;
 import com.norvania.dpaysdk.response.RawResponse;
@@ -46,7 +46,7 @@ public class NetClient {
             out.write(request.keyBuffer);
             out.writeShort(request.seqNo);
             out.writeShort(request.protocolVersion);
-            out.writeBytes(DPayConfig2.getInstance().getTokenId());
+            out.writeBytes(DPaySession.getInstance().getTokenId());
             out.write(body);
             out.flush();
             out.close();

@@ -1,6 +1,6 @@
 package com.norvania.dpaysdk.api;
 
-import com.norvania.dpaysdk.DPayConfig2;
+import com.norvania.dpaysdk.DPaySession;
 import com.norvania.dpaysdk.request.AgreementUrlRequest;
 import com.norvania.dpaysdk.request.AppDetailRequest;
 import com.norvania.dpaysdk.request.BalanceRequest;
@@ -75,13 +75,13 @@ public class ServerApi {
                 ResultCode rcd = response.getResult();
 
                 if (rcd == ResultCode.SUCCESS) {
-                    DPayConfig2.getInstance().setTokenId(response.getSessionId());
+                    DPaySession.getInstance().setTokenId(response.getSessionId());
                     return response;
                 }
 
                 if (rcd == ResultCode.INVALIDATE_PUBLIC_KEY) {
-                    DPayConfig2.getInstance().setPublicKey(response.getPublicKey());
-                    DPayConfig2.getInstance().generateKeys();
+                    DPaySession.getInstance().setPublicKey(response.getPublicKey());
+                    DPaySession.getInstance().generateKeys();
                     continue;
                 } else
                     return response;

@@ -6,7 +6,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Session cipher: 3DES in CBC mode with PKCS5 padding. The key (24 bytes) and IV (8 bytes) are set
- * by DPayConfig2.generateKeys and shared by every request and response of the session.
+ * by DPaySession.generateKeys and shared by every request and response of the session.
  */
 public class CipherUtils {
 

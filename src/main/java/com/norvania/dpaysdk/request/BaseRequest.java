@@ -3,7 +3,7 @@ package com.norvania.dpaysdk.request;
 import android.os.Build;
 import android.util.Base64;
 
-import com.norvania.dpaysdk.DPayConfig2;
+import com.norvania.dpaysdk.DPaySession;
 import com.norvania.dpaysdk.DeviceInfo;
 import com.norvania.dpaysdk.api.SdkUtils;
 import com.norvania.dpaysdk.crypto.CipherUtils;
@@ -25,7 +25,7 @@ public abstract class BaseRequest {
     public byte[] keyBuffer = new byte[21];
     public short seqNo;
     public short protocolVersion;
-    protected DPayConfig2 appConfig = DPayConfig2.getInstance();
+    protected DPaySession appConfig = DPaySession.getInstance();
     protected DeviceInfo deviceInfo = DeviceInfo.getInstance();
     public static final String TAG = BaseRequest.class.getSimpleName();
 

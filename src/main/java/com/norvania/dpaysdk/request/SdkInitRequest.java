@@ -31,8 +31,8 @@ public class SdkInitRequest extends BaseRequest {
             JSONObject parameterData = super.buildCommonParams();
             parameterData.put("app_key", appConfig.getAppKey());
             parameterData.put("imsi", deviceInfo.getHardwareId());
-            parameterData.put("country", deviceInfo.getCountry2());
-            parameterData.put("language", deviceInfo.getLanguage2());
+            parameterData.put("country", deviceInfo.getCountry());
+            parameterData.put("language", deviceInfo.getLanguage());
             // Only the data field is encrypted here. getEncryptType returns 0, so the outer body
             // is just Base64.
             String encodedParamData = new String(Base64.encode(CipherUtils.encrypt(parameterData.toString().getBytes()), Base64.NO_WRAP));

@@ -1,6 +1,6 @@
 package com.norvania.dpaysdk.task;
 
-import com.norvania.dpaysdk.DPayConfig2;
+import com.norvania.dpaysdk.DPaySession;
 import com.norvania.dpaysdk.DPayResultCode;
 import com.norvania.dpaysdk.api.ResultCode;
 import com.norvania.dpaysdk.api.ServerApiFacade;
@@ -24,7 +24,7 @@ public class AccountDetailTask extends DPayTask<DPayGetAccountDetailListener> {
 		if (result != null) {
 			BalanceResponse response = (BalanceResponse) result;
 			if (response.getResult() == ResultCode.SUCCESS) {
-				DPayUser user = DPayConfig2.getInstance().getUser();
+				DPayUser user = DPaySession.getInstance().getUser();
 				// The user's balance is taken from the present total, not a separate balance
 				// field.
 				user.balance = response.getPresentTotal();

@@ -1,6 +1,6 @@
 package com.norvania.dpaysdk.task;
 
-import com.norvania.dpaysdk.DPayConfig2;
+import com.norvania.dpaysdk.DPaySession;
 import com.norvania.dpaysdk.api.ResultCode;
 import com.norvania.dpaysdk.api.ServerApi;
 import com.norvania.dpaysdk.response.AppDetailResponse;
@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
- * Task that loads the app detail, stores the app detail in DPayConfig2 and notifies each queued
+ * Task that loads the app detail, stores it in DPaySession and notifies each queued
  * listener once.
  */
 public class CurrencyTask extends AsyncTask {
@@ -55,7 +55,7 @@ public class CurrencyTask extends AsyncTask {
             // The detail is stored on success even after cancellation; only listener notification
             // checks cancelled.
             if (rs.getResult() == ResultCode.SUCCESS) {
-                DPayConfig2.getInstance().setAppDetail(rs.getDetail());
+                DPaySession.getInstance().setAppDetail(rs.getDetail());
                 if (!cancelled && (listeners.size() > 0)) {
                     // Iterates from the end so removing index i does not shift entries not yet
                     // visited.

@@ -1,6 +1,6 @@
 package com.norvania.dpaysdk.task;
 
-import com.norvania.dpaysdk.DPayConfig2;
+import com.norvania.dpaysdk.DPaySession;
 import com.norvania.dpaysdk.activity.DPayActivityBase;
 import com.norvania.dpaysdk.api.ResultCode;
 import com.norvania.dpaysdk.api.ServerApi;
@@ -31,14 +31,14 @@ public class PlatformDetailTask extends AsyncTask {
     public void onResult(Object result, String taskid) {
         if (!cancelled) {
             DPayActivityBase activity = activityRef.get();
-            // When the activity is gone nothing is stored, not even in DPayConfig2.
+            // When the activity is gone nothing is stored, not even in DPaySession.
             if (activity != null) {
                 AppInfoResponse rs = (AppInfoResponse) result;
 
                 if (rs.getResult() == ResultCode.SUCCESS) {
                     AppVersionInfo platformDetail = rs.getInfo();
 
-                    DPayConfig2.getInstance().setPlatformDetail(rs.getInfo());
+                    DPaySession.getInstance().setPlatformDetail(rs.getInfo());
 
                     activity.setAboutInfo(platformDetail.getVersion(), platformDetail.getCopyRight());
                 } else {

@@ -2,7 +2,7 @@ package com.norvania.dpaysdk.task;
 
 import java.util.ArrayList;
 
-import com.norvania.dpaysdk.DPayConfig2;
+import com.norvania.dpaysdk.DPaySession;
 import com.norvania.dpaysdk.DPayResultCode;
 import com.norvania.dpaysdk.api.ResultCode;
 import com.norvania.dpaysdk.api.ServerApiFacade;
@@ -34,7 +34,7 @@ public class PurchaseGoodsTask extends DPayTask<DPayPurchaseGoodsListener> {
 		if (result != null) {
 			PurchaseResponse response = (PurchaseResponse) result;
 			if (response.getResult() == ResultCode.SUCCESS) {
-				DPayUser user = DPayConfig2.getInstance().getUser();
+				DPayUser user = DPaySession.getInstance().getUser();
 				// The user's balance is taken from the present total.
 				user.balance = response.getPresentTotal();
 				user.consumeTotal = response.getConsumeTotal();

@@ -22,7 +22,7 @@ import com.example.djgametest.MainActivity;
 import com.example.djgametest.R;
 import com.example.djgametest.TestSupport;
 import com.example.djgametest.common;
-import com.norvania.dpaysdk.DPayConfig2;
+import com.norvania.dpaysdk.DPaySession;
 import com.norvania.dpaysdk.DPayManager;
 import com.norvania.dpaysdk.GoodsCache;
 import com.norvania.dpaysdk.api.ResultCode;
@@ -164,7 +164,7 @@ public class AccountJobsTest {
 
         int uin = DPayManager.getUserId();
         assertTrue(uin > 10002);
-        assertEquals(name, DPayConfig2.getInstance().getUser().userName);
+        assertEquals(name, DPaySession.getInstance().getUser().userName);
         assertEquals(name, login.getSharedPreferences("payment", Context.MODE_PRIVATE).getString("user_name", null));
         assertEquals(0, GoodsCache.getInstance().getGoods(0).size());
         assertEquals(2, GoodsCache.getInstance().getGoods(uin).get(0).count);

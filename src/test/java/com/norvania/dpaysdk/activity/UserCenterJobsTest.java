@@ -15,7 +15,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.example.djgametest.TestSupport;
-import com.norvania.dpaysdk.DPayConfig2;
+import com.norvania.dpaysdk.DPaySession;
 import com.norvania.dpaysdk.DPayManager;
 import com.norvania.dpaysdk.api.ResultCode;
 import com.norvania.dpaysdk.api.ServerApi;
@@ -90,7 +90,7 @@ public class UserCenterJobsTest {
         view(center, "dpay_rl_bind_mail").performClick();
         next(center, DPayActivityBindMail.class);
 
-        DPayConfig2.getInstance().getUser().email = "acj_center@mail.example";
+        DPaySession.getInstance().getUser().email = "acj_center@mail.example";
         DPayActivityUserCenter withMail = build(DPayActivityUserCenter.class, new Intent());
         assertEquals("acj_center@mail.example", text(withMail, "dpay_tv_mail"));
         assertEquals("未验证", text(withMail, "dpay_btn_user_bind_mail"));
@@ -135,7 +135,7 @@ public class UserCenterJobsTest {
             assertEquals(c[2], submit(bind, "dpay_btn_submit"));
         }
         assertTrue(bind.isFinishing());
-        assertEquals("acj_bind1@mail.example", DPayConfig2.getInstance().getUser().email);
+        assertEquals("acj_bind1@mail.example", DPaySession.getInstance().getUser().email);
 
         DPayActivityBindNewMail rebind = build(DPayActivityBindNewMail.class, new Intent());
         type(rebind, "dpay_bind_new_mail", "user@bad");
@@ -144,7 +144,7 @@ public class UserCenterJobsTest {
         type(rebind, "dpay_et_password", PW);
         assertEquals("邮箱绑定成功", submit(rebind, "dpay_btn_submit"));
         assertTrue(rebind.isFinishing());
-        assertEquals("acj_bind2@mail.example", DPayConfig2.getInstance().getUser().email);
+        assertEquals("acj_bind2@mail.example", DPaySession.getInstance().getUser().email);
     }
 
     @Test

@@ -23,9 +23,9 @@ import java.util.Locale;
  * metadata and the "payment" preferences, so DPayManager's application context must already be
  * available.
  */
-public final class DPayConfig2 {
+public final class DPaySession {
 
-    private static DPayConfig2 instance;
+    private static DPaySession instance;
 
     // 应用ID
     private String appId;
@@ -56,16 +56,16 @@ public final class DPayConfig2 {
     // 充值方式列表
     private ArrayList<DPayNoticeInfo> patterns;
 
-    private DPayConfig2() {
+    private DPaySession() {
         initConfig();
     }
 
     /**
      * Synchronized so that concurrent first calls create only one instance.
      */
-    public synchronized static DPayConfig2 getInstance() {
+    public synchronized static DPaySession getInstance() {
         if (instance == null) {
-            instance = new DPayConfig2();
+            instance = new DPaySession();
         }
         return instance;
     }
