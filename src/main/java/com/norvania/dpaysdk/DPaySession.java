@@ -9,7 +9,7 @@ import com.norvania.dpaysdk.crypto.CipherUtils;
 import com.norvania.dpaysdk.crypto.RsaEncryptor;
 import com.norvania.dpaysdk.entity.AppVersionInfo;
 import com.norvania.dpaysdk.entity.DPayAppDetail;
-import com.norvania.dpaysdk.entity.DPayNoticeInfo;
+import com.norvania.dpaysdk.entity.DPayRechargePattern;
 import com.norvania.dpaysdk.entity.DPayUser;
 import com.norvania.dpaysdk.ui.MetaDataUtils;
 
@@ -54,7 +54,7 @@ public final class DPaySession {
     // 是否首次加载
     private boolean firstLoad = true;
     // 充值方式列表
-    private ArrayList<DPayNoticeInfo> patterns;
+    private ArrayList<DPayRechargePattern> patterns;
 
     private DPaySession() {
         initConfig();
@@ -282,19 +282,19 @@ public final class DPaySession {
     }
 
     /**
-     * Keeps only entries with noticeType 1. It walks backwards so that removals don't shift
+     * Keeps only entries with paymentType 1. It walks backwards so that removals don't shift
      * entries not yet visited. The caller's list is changed in place and kept.
      */
-    public void setPatterns(ArrayList<DPayNoticeInfo> patterns) {
+    public void setPatterns(ArrayList<DPayRechargePattern> patterns) {
         for (int i = patterns.size() - 1; i >= 0; i--)
-            if (patterns.get(i).noticeType != 1)
+            if (patterns.get(i).paymentType != 1)
                 patterns.remove(i);
         this.patterns = patterns;
     }
 
-    public ArrayList<DPayNoticeInfo> getPatterns() {
+    public ArrayList<DPayRechargePattern> getPatterns() {
         // Creates and keeps an empty list on first use, so callers never get null.
-        return patterns == null ? patterns = new ArrayList<DPayNoticeInfo>() : patterns;
+        return patterns == null ? patterns = new ArrayList<DPayRechargePattern>() : patterns;
     }
 
     /**

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.norvania.dpaysdk.activity.DPayActivityBase;
 import com.norvania.dpaysdk.activity.DPayActivityRechargeAmount;
 import com.norvania.dpaysdk.entity.DPayGoods;
-import com.norvania.dpaysdk.entity.DPayNoticeInfo;
+import com.norvania.dpaysdk.entity.DPayRechargePattern;
 import com.norvania.dpaysdk.resource.ResourceUtil;
 import com.norvania.dpaysdk.ui.ImageLoader;
 
@@ -79,7 +79,7 @@ public class ViewFactory {
      */
     public static View createPatternGrid(DPayActivityBase activity, float requiredAmount, int rechargeAmount) {
         LinearLayout content = null;
-        ArrayList<DPayNoticeInfo> patterns = DPaySession.getInstance().getPatterns();
+        ArrayList<DPayRechargePattern> patterns = DPaySession.getInstance().getPatterns();
         int length = patterns.size();
         if (length > 0) {
             int group = length / 4;
@@ -101,10 +101,10 @@ public class ViewFactory {
                 if (dValue > 0) {
                     int j = 0;
                     for (; j < 4 - dValue; j++) {
-                        DPayNoticeInfo pq = patterns.get(index + j);
+                        DPayRechargePattern pattern = patterns.get(index + j);
                         // The index passed along is the position in getPatterns, and it is sent
                         // with the click.
-                        ll.addView(bindClickListener(activity, createPatternView(activity, pq.title, pq.content), index + j, pq, requiredAmount, rechargeAmount), patternLP);
+                        ll.addView(bindClickListener(activity, createPatternView(activity, pattern.payName, pattern.payImage), index + j, pattern, requiredAmount, rechargeAmount), patternLP);
                     }
 
                     // fill the rest of the last row with empty placeholders
@@ -113,8 +113,8 @@ public class ViewFactory {
                     }
                 } else {
                     for (int j = 0; j < 4; j++) {
-                        DPayNoticeInfo pq = patterns.get(index + j);
-                        ll.addView(bindClickListener(activity, createPatternView(activity, pq.title, pq.content), index + j, pq, requiredAmount, rechargeAmount), patternLP);
+                        DPayRechargePattern pattern = patterns.get(index + j);
+                        ll.addView(bindClickListener(activity, createPatternView(activity, pattern.payName, pattern.payImage), index + j, pattern, requiredAmount, rechargeAmount), patternLP);
                     }
                 }
                 content.addView(ll, mwLP);
@@ -123,7 +123,7 @@ public class ViewFactory {
         return content;
     }
 
-    private static View bindClickListener(DPayActivityBase activity, View view, int index, DPayNoticeInfo pattern, float requiredAmount, int rechargeAmount) {
+    private static View bindClickListener(DPayActivityBase activity, View view, int index, DPayRechargePattern pattern, float requiredAmount, int rechargeAmount) {
         view.setOnClickListener(new PatternClickListener(activity, index, pattern, requiredAmount, rechargeAmount));
         return view;
     }
@@ -135,11 +135,11 @@ public class ViewFactory {
     static class PatternClickListener implements View.OnClickListener {
         private WeakReference<DPayActivityBase> activityRef;
         private int index;
-        private DPayNoticeInfo pattern;
+        private DPayRechargePattern pattern;
         private float requiredAmount;
         private int rechargeAmount;
 
-        public PatternClickListener(DPayActivityBase activity, int index, DPayNoticeInfo pattern, float requiredAmount, int rechargeAmount) {
+        public PatternClickListener(DPayActivityBase activity, int index, DPayRechargePattern pattern, float requiredAmount, int rechargeAmount) {
             this.index = index;
             this.pattern = pattern;
             this.requiredAmount = requiredAmount;
@@ -152,12 +152,12 @@ public class ViewFactory {
             final DPayActivityBase activity = activityRef.get();
             if (activity != null) {
                 if (DPayManager.isUserLoggedIn()) {
-                    // Only noticeType 1 opens the amount screen. Other types show the
+                    // Only paymentType 1 opens the amount screen. Other types show the
                     // "unsupported" toast.
-                    if (pattern.noticeType == 1) {
+                    if (pattern.paymentType == 1) {
                         Intent intent = new Intent(activity, DPayActivityRechargeAmount.class);
                         intent.putExtra("extra_recharge_pattern_index", index);
-                        intent.putExtra("extra_recharge_pattern_id", pattern.noticeId);
+                        intent.putExtra("extra_recharge_pattern_id", pattern.paymentId);
                         intent.putExtra("extra_required_amount", requiredAmount);
                         intent.putExtra("extra_recharge_amount", rechargeAmount);
                         // Request code 11 is what the calling activity must match in

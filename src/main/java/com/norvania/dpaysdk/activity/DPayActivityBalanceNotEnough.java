@@ -12,7 +12,7 @@ import com.norvania.dpaysdk.ViewFactory;
 import com.norvania.dpaysdk.api.ResultCode;
 import com.norvania.dpaysdk.api.ServerApi;
 import com.norvania.dpaysdk.response.PayPatternListResponse;
-import com.norvania.dpaysdk.entity.DPayNoticeInfo;
+import com.norvania.dpaysdk.entity.DPayRechargePattern;
 import com.norvania.dpaysdk.resource.ResourceUtil;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class DPayActivityBalanceNotEnough extends DPayActivityBaseShoppingMall {
 
 	@Override
 	protected void onAfterInit() {
-		ArrayList<DPayNoticeInfo> patterns = session.getPatterns();
+		ArrayList<DPayRechargePattern> patterns = session.getPatterns();
 		// Cached patterns are shown directly. Otherwise the task is created and added only once,
 		// so repeated calls reuse it instead of adding duplicates.
 		if(patterns.size() > 0)

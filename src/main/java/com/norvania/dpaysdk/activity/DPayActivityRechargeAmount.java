@@ -20,7 +20,7 @@ import com.norvania.dpaysdk.DPayRechargeGenerator;
 import com.norvania.dpaysdk.api.ResultCode;
 import com.norvania.dpaysdk.api.ServerApi;
 import com.norvania.dpaysdk.response.RechargeTokenResponse;
-import com.norvania.dpaysdk.entity.DPayNoticeInfo;
+import com.norvania.dpaysdk.entity.DPayRechargePattern;
 import com.norvania.dpaysdk.resource.ResourceUtil;
 import com.norvania.dpaysdk.task.CurrencyTask;
 
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 /** 此界面接受用户输入或者选择充值金额 */
 public class DPayActivityRechargeAmount extends DPayActivityBaseForm {
 
-    private DPayNoticeInfo selectedPattern;// 被选中的充值模式
+    private DPayRechargePattern selectedPattern;// 被选中的充值模式
     private TextView totalAmountView, amountTitleView;
     private Button confirmButton;
     private CheckBox checkBoxTen;
@@ -126,7 +126,7 @@ public class DPayActivityRechargeAmount extends DPayActivityBaseForm {
 
     /**
      * The pattern is looked up first by the passed index, and that entry is accepted only if its
-     * noticeId matches; otherwise the whole list is scanned. An index beyond the list skips the
+     * paymentId matches; otherwise the whole list is scanned. An index beyond the list skips the
      * scan, leaves no pattern, and closes the screen.
      */
     @Override
@@ -138,14 +138,14 @@ public class DPayActivityRechargeAmount extends DPayActivityBaseForm {
             if (it.hasExtra("extra_recharge_amount")) {//再判断有没有金额的数据
                 presetAmount = it.getExtras().getInt("extra_recharge_amount");
             }
-            ArrayList<DPayNoticeInfo> list = session.getPatterns();
+            ArrayList<DPayRechargePattern> list = session.getPatterns();
             if (list.size() > index) {//当外部指定位置时直接获取
                 selectedPattern = list.get(index);
-                if (selectedPattern.noticeId != patternId) {//判断获取itiem是否正确。不正确则全部遍历
+                if (selectedPattern.paymentId != patternId) {//判断获取itiem是否正确。不正确则全部遍历
                     selectedPattern = null;
-                    for (DPayNoticeInfo it2 : list) {
-                        if (it2.noticeId == patternId) {
-                            selectedPattern = it2;
+                    for (DPayRechargePattern pattern : list) {
+                        if (pattern.paymentId == patternId) {
+                            selectedPattern = pattern;
                             break;
                         }
                     }
@@ -161,7 +161,7 @@ public class DPayActivityRechargeAmount extends DPayActivityBaseForm {
 
     @Override
     protected String getTitleText() {
-        return selectedPattern != null ? selectedPattern.title : "";
+        return selectedPattern != null ? selectedPattern.payName : "";
     }
 
     @Override
@@ -399,7 +399,7 @@ public class DPayActivityRechargeAmount extends DPayActivityBaseForm {
             uRechargeId = rechargeGenerator.generateRechargeId();
             rechargeExtra = rechargeGenerator.generateRechargeExtra();
         }
-        return ServerApi.createRecharge(uRechargeId, selectedPattern.noticeId, amount, rechargeExtra);
+        return ServerApi.createRecharge(uRechargeId, selectedPattern.paymentId, amount, rechargeExtra);
     }
 
     /**

@@ -17,7 +17,7 @@ import com.norvania.dpaysdk.ViewFactory;
 import com.norvania.dpaysdk.api.ResultCode;
 import com.norvania.dpaysdk.api.ServerApi;
 import com.norvania.dpaysdk.response.PayPatternListResponse;
-import com.norvania.dpaysdk.entity.DPayNoticeInfo;
+import com.norvania.dpaysdk.entity.DPayRechargePattern;
 import com.norvania.dpaysdk.listener.DPayGetAccountDetailListener;
 import com.norvania.dpaysdk.resource.ResourceUtil;
 import com.norvania.dpaysdk.task.AccountDetailTask;
@@ -92,7 +92,7 @@ public class DPayActivityRechargeCenter extends DPayActivityBase {
     protected void onAfterInit() {
         // Options cached in the session skip the network. An empty cache sends the request through
         // the single ActivityTask, which is created once and then reused.
-        final ArrayList<DPayNoticeInfo> patterns = session.getPatterns();
+        final ArrayList<DPayRechargePattern> patterns = session.getPatterns();
         if (patterns.size() > 0) {
             showRechargeView();
         } else {

@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.norvania.dpaysdk.api.ResultCode;
-import com.norvania.dpaysdk.entity.DPayNoticeInfo;
+import com.norvania.dpaysdk.entity.DPayRechargePattern;
 import com.norvania.dpaysdk.ui.JsonUtils;
 
 /**
@@ -16,7 +16,7 @@ import com.norvania.dpaysdk.ui.JsonUtils;
 public class PayPatternListResponse extends BaseResponse {
 
 	int total;
-	ArrayList<DPayNoticeInfo> patterns;
+	ArrayList<DPayRechargePattern> patterns;
 	
 	public PayPatternListResponse(RawResponse netResponse) {
 		super(netResponse);
@@ -26,7 +26,7 @@ public class PayPatternListResponse extends BaseResponse {
 	void parseData(String data) {
 		// Created before the result check, so getPatterns gives an empty list instead of null on
 		// failure or malformed JSON.
-		patterns = new ArrayList<DPayNoticeInfo>();
+		patterns = new ArrayList<DPayRechargePattern>();
 		try {
 			if (header.result == ResultCode.SUCCESS) {
 				JSONObject json = new JSONObject(data);
@@ -37,11 +37,11 @@ public class PayPatternListResponse extends BaseResponse {
 					// A non-object entry throws and ends parsing. Entries added before it are
 					// kept.
 					JSONObject jsonPattern = jsonPatternList.getJSONObject(i);
-					DPayNoticeInfo pattern = new DPayNoticeInfo();
-					pattern.noticeId = JsonUtils.optInt(jsonPattern, "paymentid", 0);
-					pattern.noticeType = JsonUtils.optInt(jsonPattern, "paymenttype", 0);
-					pattern.title = JsonUtils.optString(jsonPattern, "payname", "");
-					pattern.content = JsonUtils.optString(jsonPattern, "payimage", "");
+					DPayRechargePattern pattern = new DPayRechargePattern();
+					pattern.paymentId = JsonUtils.optInt(jsonPattern, "paymentid", 0);
+					pattern.paymentType = JsonUtils.optInt(jsonPattern, "paymenttype", 0);
+					pattern.payName = JsonUtils.optString(jsonPattern, "payname", "");
+					pattern.payImage = JsonUtils.optString(jsonPattern, "payimage", "");
 					patterns.add(pattern);
 				}
 			}
@@ -50,7 +50,7 @@ public class PayPatternListResponse extends BaseResponse {
 		}
 	}
 
-	public ArrayList<DPayNoticeInfo> getPatterns() {
+	public ArrayList<DPayRechargePattern> getPatterns() {
 		return patterns;
 	}
 
