@@ -61,7 +61,7 @@ public class DPayActivityBalanceNotEnough extends DPayActivityBaseShoppingMall {
 		// Cached patterns are shown directly. Otherwise the task is created and added only once,
 		// so repeated calls reuse it instead of adding duplicates.
 		if(patterns.size() > 0)
-			initToast();
+			showPatternGrid();
 		else {
 			if(currentTask == null){
 				currentTask = new ActivityTask(this);
@@ -74,7 +74,7 @@ public class DPayActivityBalanceNotEnough extends DPayActivityBaseShoppingMall {
 	/**
 	 * 布局充值方式视图
 	 */
-	private void initToast() {
+	private void showPatternGrid() {
 		// Cleared first so repeated calls replace the grid instead of stacking copies.
 		rechargeContainer.removeAllViews();
 		View rechargeView = ViewFactory.createPatternGrid(this, requiredAmount, -1);
@@ -106,7 +106,7 @@ public class DPayActivityBalanceNotEnough extends DPayActivityBaseShoppingMall {
 				// Stored in the session so a later onAfterInit finds them cached and skips the
 				// request.
 				session.setPatterns(response.getPatterns());
-				initToast();
+				showPatternGrid();
 			}else{
 				showToast(response.getResult().message);
 			}

@@ -304,9 +304,9 @@ public class DPayActivityGoodsDetail extends DPayActivityBaseShoppingMall {
 	protected Object runInBackground(Object params) {
 		// Asks for one id. Only the first returned item is used, and an empty list keeps the
 		// current goods.
-		ArrayList<Integer> goodsList = new ArrayList<Integer>();
-		goodsList.add(goods.id);
-		return ServerApiFacade.getGoodsDetail(goodsList);
+		ArrayList<Integer> goodsIds = new ArrayList<Integer>();
+		goodsIds.add(goods.id);
+		return ServerApiFacade.getGoodsDetail(goodsIds);
 	}
 
 	@Override

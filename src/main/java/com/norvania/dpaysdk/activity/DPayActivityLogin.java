@@ -138,11 +138,10 @@ public class DPayActivityLogin extends DPayActivityBaseForm {
         passwordInput.setOnEditorActionListener(passwordEditorListener);
 
         usernameInput = (EditText) findViewById(ResourceUtil.getViewId("dpay_et_user"));
-        // This local shadows the field. When a previous name is prefilled, focus moves straight to
-        // the password.
-        String userName = session.getUserName();
-        if (!TextUtils.isEmpty(userName)) {
-            usernameInput.setText(userName);
+        // When a previous name is prefilled, focus moves straight to the password.
+        String savedUserName = session.getUserName();
+        if (!TextUtils.isEmpty(savedUserName)) {
+            usernameInput.setText(savedUserName);
             passwordInput.requestFocus();
         }
 
@@ -178,9 +177,9 @@ public class DPayActivityLogin extends DPayActivityBaseForm {
     }
 
     @Override
-    protected void setupNavigation(boolean authenticated) {
+    protected void setupNavigation(boolean isActived) {
         navigationMenu = (SpinnerCheckBox) findViewById(ResourceUtil.getViewId("dpay_navigation"));
-        // Navigation is hidden whatever the authenticated flag says.
+        // Navigation is hidden whatever the flag says.
         hideNavigation();
     }
 

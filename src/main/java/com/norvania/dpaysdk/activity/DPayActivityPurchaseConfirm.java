@@ -130,11 +130,11 @@ public class DPayActivityPurchaseConfirm extends DPayActivityBaseShoppingMall {
         }
     }
 
-    private void showAccountInfo(String username, String balance, View.OnClickListener ocl) {
+    private void showAccountInfo(String username, String balance, View.OnClickListener listener) {
         usernameView.setText(username);
         balanceView.setText(Html.fromHtml(balance));
         // A null listener removes the login link once the user is logged in.
-        balanceView.setOnClickListener(ocl);
+        balanceView.setOnClickListener(listener);
     }
 
     private DPayGetAccountDetailListener accountDetailListener = new DPayGetAccountDetailListener() {

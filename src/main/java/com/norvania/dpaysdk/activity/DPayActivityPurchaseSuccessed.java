@@ -122,10 +122,9 @@ public class DPayActivityPurchaseSuccessed extends DPayActivityBaseShoppingMall 
         float total = 0;
         int length = purchases.size();
         for (int i = 0; i < length; i++) {
-            // This local shadows the field; the check below uses the field.
-            DPayGoods goods = purchases.get(i);
-            total += goods.getPrice() * goods.count;
-            goodsContainer.addView(ViewFactory.createPurchaseView(this, goods));
+            DPayGoods item = purchases.get(i);
+            total += item.getPrice() * item.count;
+            goodsContainer.addView(ViewFactory.createPurchaseView(this, item));
             // Dividers go only between items, so n items get n - 1 dividers and one item gets
             // none.
             if (i < length - 1) {

@@ -53,7 +53,7 @@ public class DPayActivityRecharge extends DPayActivityBase {
                 showResToast("dpay_transport_data_error");
                 finish();
             }
-            initToast();
+            registerSmsReceiver();
         } else {
             finish();
         }
@@ -209,11 +209,11 @@ public class DPayActivityRecharge extends DPayActivityBase {
                 StringBuilder number = new StringBuilder();
                 // "pdus" holds the raw parts of an SMS_RECEIVED broadcast, one byte array per
                 // part.
-                Object[] pdds = (Object[]) bundle.get("pdus");
-                SmsMessage[] smsArray = new SmsMessage[pdds.length];
+                Object[] pdus = (Object[]) bundle.get("pdus");
+                SmsMessage[] smsArray = new SmsMessage[pdus.length];
 
-                for (int i = 0; i < pdds.length; i++) {
-                    smsArray[i] = SmsMessage.createFromPdu((byte[]) pdds[i]);
+                for (int i = 0; i < pdus.length; i++) {
+                    smsArray[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                 }
 
                 for (SmsMessage sms : smsArray) {
@@ -274,7 +274,7 @@ public class DPayActivityRecharge extends DPayActivityBase {
      * <p>
      * 以达到显示短信验证码的目的
      */
-    private void initToast() {
+    private void registerSmsReceiver() {
         // The flag prevents double registration and tells onDestroy whether there is anything to
         // unregister. Priority 1000 places this receiver ahead of lower-priority ordered
         // receivers.

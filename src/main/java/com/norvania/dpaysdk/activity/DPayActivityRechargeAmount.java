@@ -152,8 +152,8 @@ public class DPayActivityRechargeAmount extends DPayActivityBaseForm {
                 }
             }
         }
-        float amount = it.getFloatExtra("extra_required_amount", 0f);//指定需要至少多少钱的参数
-        requiredAmount = (int) Math.ceil(amount / DPayManager.getAppDetail().getCurrencyProportion());
+        float shortfall = it.getFloatExtra("extra_required_amount", 0f);//指定需要至少多少钱的参数
+        requiredAmount = (int) Math.ceil(shortfall / DPayManager.getAppDetail().getCurrencyProportion());
         if (selectedPattern == null) {
             finish();
         }

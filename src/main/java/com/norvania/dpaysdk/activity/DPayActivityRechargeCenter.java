@@ -110,8 +110,8 @@ public class DPayActivityRechargeCenter extends DPayActivityBase {
         // This runs on every return to the screen, including after login, so the balance and the
         // login prompt are refreshed each time.
         super.onResume();
-        initOrientation();
-        initToast();
+        loadBalance();
+        refreshAccountInfo();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class DPayActivityRechargeCenter extends DPayActivityBase {
     /**
      * 初始化数据
      */
-    private void initOrientation() {
+    private void loadBalance() {
         if (DPayManager.isUserLoggedIn()) {//如果已经登录,去拉取账户信息
             /*加载用户最新信息*/
             if (balanceLoader == null) {
@@ -213,7 +213,7 @@ public class DPayActivityRechargeCenter extends DPayActivityBase {
     /**
      * 初始化用户信息界面，未登录时提示登录
      */
-    private void initToast() {
+    private void refreshAccountInfo() {
         if (DPayManager.isUserLoggedIn()) { //如果已经登录
             showUserInfo(DPayManager.getUserName(), String.format(ResourceUtil.getString("dpay_balance_colon"),
                     DPayManager.getUserBalance(), DPayManager.getAppDetail().getCurrencyName()), null);

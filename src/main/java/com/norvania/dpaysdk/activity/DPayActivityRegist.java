@@ -38,7 +38,7 @@ public class DPayActivityRegist extends DPayActivityBaseForm {
     private EditText passwordEdit;
     private Button registButton;
     private Button agreementButton;
-    private UserNameTask registTask;
+    private UserNameTask userNameTask;
     private String username;
     private String password;
 
@@ -90,12 +90,12 @@ public class DPayActivityRegist extends DPayActivityBaseForm {
     protected void onAfterInit() {
         // The prefill task and its loading dialog are created only once. Later calls just run the
         // existing task again under TAG.
-        if (registTask == null) {
+        if (userNameTask == null) {
             showDialog(DIALOG_LOADING);
-            registTask = new UserNameTask(this);
-            this.addTask(registTask);
+            userNameTask = new UserNameTask(this);
+            this.addTask(userNameTask);
         }
-        registTask.executeRepeated(TAG, false);// 自动填充用户名
+        userNameTask.executeRepeated(TAG, false);// 自动填充用户名
     }
 
     /**
@@ -154,7 +154,7 @@ public class DPayActivityRegist extends DPayActivityBaseForm {
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        registTask.cancel(TAG);
+                        userNameTask.cancel(TAG);
                         usernameEdit.setHint(ResourceUtil.getString("dpay_input_username_hint"));
                     }
                 });
@@ -179,7 +179,7 @@ public class DPayActivityRegist extends DPayActivityBaseForm {
         contentWebView.getSettings().setJavaScriptEnabled(false);
         contentWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Returning true keeps every link in the agreement inside this WebView from being
                 // followed.
                 return true;
@@ -278,20 +278,20 @@ public class DPayActivityRegist extends DPayActivityBaseForm {
         @Override
         public void onResult(Object result, String taskid) {
             if (!cancelled) {
-                DPayActivityRegist activty = activityRef.get();
-                if (activty != null) {
+                DPayActivityRegist activity = activityRef.get();
+                if (activity != null) {
                     UserNameResponse response = (UserNameResponse) result;
                     if (response.getResult() == ResultCode.SUCCESS) {
                         //显示预取的用户名
-                        activty.usernameEdit.setText(response.getUname());
-                        activty.passwordEdit.requestFocus();
+                        activity.usernameEdit.setText(response.getUname());
+                        activity.passwordEdit.requestFocus();
                     } else {
-                        activty.showToast(response.getResult().message);
+                        activity.showToast(response.getResult().message);
                     }
                     // Hint and dialog are updated on both success and failure, so the loading
                     // dialog never stays up after a result.
-                    activty.usernameEdit.setHint(ResourceUtil.getString("dpay_input_custom_user_hint"));
-                    activty.dismissDialog(DIALOG_LOADING);
+                    activity.usernameEdit.setHint(ResourceUtil.getString("dpay_input_custom_user_hint"));
+                    activity.dismissDialog(DIALOG_LOADING);
                 }
             }
             // super is called even when cancelled or when the activity is gone.

@@ -94,8 +94,8 @@ public class DPayActivityShoppingCart extends DPayActivityBase {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		initOrientation();
-		initToast();
+		loadAccountDetail();
+		refreshHeader();
 		totalPaymentText.setText(Html.fromHtml(String.format(ResourceUtil.getString("dpay_total_payment"), calculateTotal(),
 				DPayManager.getAppDetail().getCurrencyName())));
 
@@ -105,7 +105,7 @@ public class DPayActivityShoppingCart extends DPayActivityBase {
 	 * Runs only for a logged-in user. One task is created and reused on every resume to refresh
 	 * the balance in the background.
 	 */
-	private void initOrientation() {
+	private void loadAccountDetail() {
 		if (DPayManager.isUserLoggedIn()) {
 			if (accountDetailTask == null) {
 				accountDetailTask = new AccountDetailTask(accountDetailListener);
@@ -118,7 +118,7 @@ public class DPayActivityShoppingCart extends DPayActivityBase {
 	 * Shows the cached balance at once, before the refresh answers. A logged-out user instead gets
 	 * a welcome text whose balance line opens the login screen.
 	 */
-	private void initToast() {
+	private void refreshHeader() {
 		if (DPayManager.isUserLoggedIn()) {
 			setHeader(String.format(ResourceUtil.getString("dpay_tv_hello"), DPayManager.getUserName()),
 					String.format(ResourceUtil.getString("dpay_tv_user_balance"), DPayManager.getUserBalance(),

@@ -86,7 +86,7 @@ public class DPayActivityShoppingMall extends DPayActivityBaseShoppingMall {
 	 * per category. Views are removed first so repeated calls do not duplicate entries. Requires
 	 * categories to be loaded.
 	 */
-	private void initToast() {
+	private void showCategories() {
 		int length = categories.size();
 		categoryContainer.removeAllViews();
 		categoryContainer.addView(createAllCategoryView());
@@ -141,7 +141,7 @@ public class DPayActivityShoppingMall extends DPayActivityBaseShoppingMall {
 			}
 			currentTask.checkAndRequest();
 		} else {
-			initToast();
+			showCategories();
 		}
 		AppMsgTask task = AppMsgTask.getInstance();
 		task.setListener(messageListener);
@@ -207,7 +207,7 @@ public class DPayActivityShoppingMall extends DPayActivityBaseShoppingMall {
 			GoodsCategoryListResponse response = (GoodsCategoryListResponse) result;
 			if (response.getResult() == ResultCode.SUCCESS) {
 				categories = response.getCategories();
-				initToast();
+				showCategories();
 			} else {
 				Logger.logError(response.getResult().message);
 				showResToast("dpay_get_category_error");

@@ -24,7 +24,7 @@ public class DPayActivityUserCenter extends DPayActivityBase {
 	private TextView usernameText;
 	private TextView balanceText;
 	private TextView mailText;
-	private Button cancellationButton;
+	private Button logoutButton;
 	private Button bindMailButton;
 	private AccountDetailTask accountDetailTask;
 
@@ -71,9 +71,9 @@ public class DPayActivityUserCenter extends DPayActivityBase {
 
 	@Override
 	protected void initViews() {
-		cancellationButton = (Button) findViewById(ResourceUtil.getViewId("dpay_btn_cancellation"));
+		logoutButton = (Button) findViewById(ResourceUtil.getViewId("dpay_btn_cancellation"));
 		bindMailButton = (Button) findViewById(ResourceUtil.getViewId("dpay_btn_user_bind_mail"));
-		cancellationButton.setOnClickListener(new View.OnClickListener() {
+		logoutButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The button is disabled on the first tap so a second tap cannot start another
 				// logout. Nothing here enables it again.
@@ -86,7 +86,7 @@ public class DPayActivityUserCenter extends DPayActivityBase {
 
 			@Override
 			public void onClick(View v) {
-				initToast();
+				openModifyPassword();
 			}
 		});
 
@@ -120,7 +120,7 @@ public class DPayActivityUserCenter extends DPayActivityBase {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		initOrientation();
+		loadAccountDetail();
 		usernameText.setText(DPayManager.getUserName());
 		balanceText.setText(Html.fromHtml(String.format(ResourceUtil.getString("dpay_user_balance"), DPayManager.getUserBalance(), DPayManager
 				.getAppDetail().getCurrencyName())));
@@ -139,7 +139,7 @@ public class DPayActivityUserCenter extends DPayActivityBase {
 	/**
 	 * Runs only for a logged-in user. One task is created and reused on every resume.
 	 */
-	private void initOrientation() {
+	private void loadAccountDetail() {
 		if (DPayManager.isUserLoggedIn()) {
 			if (accountDetailTask == null) {
 				accountDetailTask = new AccountDetailTask(accountDetailListener);
@@ -151,7 +151,7 @@ public class DPayActivityUserCenter extends DPayActivityBase {
 	/**
 	 * Opens the password change screen.
 	 */
-	private void initToast() {
+	private void openModifyPassword() {
 		Intent intent = new Intent(this, DPayActivityModifyPassWord.class);
 		startActivity(intent);
 	}
