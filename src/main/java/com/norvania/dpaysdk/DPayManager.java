@@ -347,8 +347,8 @@ public class DPayManager {
 	/**
 	 * 反馈意见
 	 */
-	public static void feedback(String sugga, String contact, DPayFeedbackListener listener) {
-		TaskDispatcher.requestFeedback(sugga, contact, listener);
+	public static void feedback(String content, String contact, DPayFeedbackListener listener) {
+		TaskDispatcher.requestFeedback(content, contact, listener);
 	}
 
 	/**

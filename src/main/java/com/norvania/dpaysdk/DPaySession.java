@@ -35,7 +35,7 @@ public final class DPaySession {
     private String tokenId;
     // 渠道
     private String channel;
-    // 最后一个留言的应用ID
+    // 最后一条应用消息的ID
     private int lastMessageAppId;
     // 用户名
     private String userName;
@@ -213,8 +213,8 @@ public final class DPaySession {
         return appDetail == null || TextUtils.isEmpty(appDetail.getAppName()) ? false : true;
     }
 
-    public void setLastMessageAppId(int appId) {
-        lastMessageAppId = appId;
+    public void setLastMessageAppId(int messageId) {
+        lastMessageAppId = messageId;
         DPayManager.getApplicationContext()
                 .getSharedPreferences("payment", Context.MODE_PRIVATE)
                 .edit().putInt("message_app_last_id", lastMessageAppId)
@@ -330,21 +330,21 @@ public final class DPaySession {
     public synchronized String generatePayNo() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         // Same layout as generateRechargeNo, but prefixed with "P".
-        String rechargeNo = "P" + formatter.format(new Date());
+        String payNo = "P" + formatter.format(new Date());
 
         int dValue = appId.length() - 6;
         for (; dValue < 0; dValue++)
-            rechargeNo += "0";
-        rechargeNo += appId;
+            payNo += "0";
+        payNo += appId;
 
         String userIdStr = Integer.toString(user.id);
         for (dValue = userIdStr.length() - 6; dValue < 0; dValue++)
-            rechargeNo += "0";
-        rechargeNo += userIdStr;
+            payNo += "0";
+        payNo += userIdStr;
 
-        rechargeNo += SdkUtils.randomNumber(6);
+        payNo += SdkUtils.randomNumber(6);
 
-        return rechargeNo;
+        return payNo;
     }
 
 }

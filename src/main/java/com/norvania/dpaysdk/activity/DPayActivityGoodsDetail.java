@@ -287,7 +287,7 @@ public class DPayActivityGoodsDetail extends DPayActivityBaseShoppingMall {
 		
 		goods.count=1;
 		subtitleView.setText(goods.name);
-		if (goods.hasPromptionPrice()) {
+		if (goods.hasPromotionPrice()) {
 			costPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
 			discountPriceView.setVisibility(View.VISIBLE);

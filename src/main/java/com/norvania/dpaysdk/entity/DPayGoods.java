@@ -75,7 +75,7 @@ public class DPayGoods implements Parcelable {
     /**
      * 是否有促销价
      */
-    public boolean hasPromptionPrice() {
+    public boolean hasPromotionPrice() {
         // Exact comparison: only the sentinel -1 means no promotion, so 0 counts as a promotion
         // price.
         return promotionPrice != -1;

@@ -24,7 +24,7 @@ public abstract class DPayTask<T extends DPayListener> extends AsyncTask {
 	 * Runs under taskId only when a network is available. Otherwise the listener gets NET_ERROR at
 	 * once, on the calling thread.
 	 */
-	public void findTask(String taskId) {
+	public void start(String taskId) {
 		if (AppInfoUtils.isNetworkAvailable(DPayManager.getApplicationContext())) {
 			execute(taskId, false);
 		} else {
