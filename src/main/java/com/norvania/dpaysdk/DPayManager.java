@@ -3,6 +3,7 @@ package com.norvania.dpaysdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.text.TextUtils;
 
 import com.norvania.dpaysdk.activity.DPayActivityFeedBack;
@@ -58,7 +59,7 @@ public class DPayManager {
 	/**
 	 * 默认为-1，意味着没有调用setRequestedOrientation()方法
 	 */
-	private static int requestedOrientation = -1;
+	private static int requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	
 	/**
 	 * 默认响应前进后退按钮
@@ -80,8 +81,7 @@ public class DPayManager {
 		// The load task starts only while app detail is missing or has no positive app id. Once
 		// detail is loaded, repeated init calls start nothing.
 		if (!isAppDetailLoaded()) {
-			CurrencyTask task = CurrencyTask.getInstance();
-			task.execute(CurrencyTask.TAG, false, new Object[]{});
+			CurrencyTask.getInstance().execute(CurrencyTask.TAG, false, new Object[]{});
 		}
 	}
 	

@@ -110,7 +110,7 @@ public class GoodsCache {
         for (DPayGoods p : purchases) {
             if (p.id == newPurchase.id) {
                 needInsert = false;
-                if (newPurchase.type != 2) {
+                if (newPurchase.type != DPayConfig.ConsumptionType.NOT_CONSUMPTION) {
                     p.count += newPurchase.count;
                     p.count = p.count <= 999999 ? p.count : 999999;
                 }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -311,8 +312,7 @@ public abstract class DPayActivityBase extends Activity {
     }
 
     protected void loadPlatformDetail() {
-        PlatformDetailTask platformDetailTask = new PlatformDetailTask(this);
-        platformDetailTask.executeUnnamed();
+        new PlatformDetailTask(this).executeUnnamed();
     }
 
     /**
@@ -369,8 +369,7 @@ public abstract class DPayActivityBase extends Activity {
 
     protected void logout() {
         showLoading();
-        LogoutTask logoutTask = new LogoutTask(this);
-        logoutTask.executeUnnamed();
+        new LogoutTask(this).executeUnnamed();
     }
 
     protected void goToLogin() {
@@ -560,7 +559,7 @@ public abstract class DPayActivityBase extends Activity {
                 wmParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 wmParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-                wmParams.format = -3;
+                wmParams.format = PixelFormat.TRANSLUCENT;
                 // Not focusable and not touchable, so input passes through to the screen below
                 // while loading.
                 wmParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -588,8 +587,7 @@ public abstract class DPayActivityBase extends Activity {
      */
     public void removeLoading() {
         if (loadingWindow != null) {
-            WindowManager windowManager = getWindowManager();
-            windowManager.removeView(loadingWindow.getView());
+            getWindowManager().removeView(loadingWindow.getView());
             loadingWindow = null;
         }
     }

@@ -237,7 +237,7 @@ public class DPayActivityGoodsDetail extends DPayActivityBaseShoppingMall {
 	private void refreshGoodsView() {
 		// Type 2 goods can be in the cart only once, and the stepper stays at its layout
 		// visibility. Other types are added again on every tap.
-		if (goods.type != 2) {
+		if (goods.type != DPayConfig.ConsumptionType.NOT_CONSUMPTION) {
 			numberEdit.setVisibility(View.VISIBLE);
 			narrowButton.setVisibility(View.VISIBLE);
 			enlargeButton.setVisibility(View.VISIBLE);

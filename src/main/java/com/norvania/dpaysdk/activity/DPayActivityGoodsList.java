@@ -2,6 +2,7 @@ package com.norvania.dpaysdk.activity;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -137,7 +138,7 @@ public class DPayActivityGoodsList extends DPayActivityBaseShoppingMall{
 		helloView = (TextView) findViewById(ResourceUtil.getViewId("dpay_hello"));
 		balanceView = (TextView) findViewById(ResourceUtil.getViewId("dpay_tv_balance"));
 		gridRefresher = (PullToRefreshGridView) findViewById(ResourceUtil.getViewId("dpay_gridview"));
-		gridView = (GridView) gridRefresher.getRefreshableView();
+		gridView = gridRefresher.getRefreshableView();
 		// One column in portrait and two in landscape. onConfigurationChanged applies the same
 		// rule.
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -146,7 +147,7 @@ public class DPayActivityGoodsList extends DPayActivityBaseShoppingMall{
 			gridView.setNumColumns(2);
 		}
 		// A transparent selector hides the default press highlight.
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
@@ -163,7 +164,7 @@ public class DPayActivityGoodsList extends DPayActivityBaseShoppingMall{
 		});
 		goodsList = new ArrayList<DPayGoods>();
 		goodsAdapter = new GoodsListAdapter(this, goodsList);
-		((GridView) gridRefresher.getRefreshableView()).setAdapter(goodsAdapter);
+		gridRefresher.getRefreshableView().setAdapter(goodsAdapter);
 		gridRefresher.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
 			@Override
@@ -174,7 +175,7 @@ public class DPayActivityGoodsList extends DPayActivityBaseShoppingMall{
 			}
 		});
 
-		((GridView) gridRefresher.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		gridRefresher.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -226,7 +227,7 @@ public class DPayActivityGoodsList extends DPayActivityBaseShoppingMall{
 				if (items.size() > 0) {
 					pageIndex++;
 					goodsList.addAll(response.getGoods());
-					goodsAdapter.notifyDataSetChanged();;
+					goodsAdapter.notifyDataSetChanged();
 				} else {
 					showResToast("dpay_goods_list_not_more");
 				}

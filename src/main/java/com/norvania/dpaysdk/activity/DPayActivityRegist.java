@@ -199,8 +199,7 @@ public class DPayActivityRegist extends DPayActivityBaseForm {
             }
         });
         //加载协议内容，并刷新WebView
-        WebUrlTask task = new WebUrlTask(contentWebView);
-        task.executeUnnamed();
+        new WebUrlTask(contentWebView).executeUnnamed();
         return dialogContentView;
     }
 

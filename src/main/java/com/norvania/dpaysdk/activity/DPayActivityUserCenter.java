@@ -6,7 +6,6 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norvania.dpaysdk.DPayManager;
@@ -81,8 +80,7 @@ public class DPayActivityUserCenter extends DPayActivityBase {
 				logout();
 			}
 		});
-		RelativeLayout modifyPasswordRL = (RelativeLayout) findViewById(ResourceUtil.getViewId("dpay_rl_modify_password"));
-		modifyPasswordRL.setOnClickListener(new View.OnClickListener() {
+		findViewById(ResourceUtil.getViewId("dpay_rl_modify_password")).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -90,8 +88,7 @@ public class DPayActivityUserCenter extends DPayActivityBase {
 			}
 		});
 
-		RelativeLayout rechargeRL = (RelativeLayout) findViewById(ResourceUtil.getViewId("dpay_rl_recharge"));
-		rechargeRL.setOnClickListener(new View.OnClickListener() {
+		findViewById(ResourceUtil.getViewId("dpay_rl_recharge")).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -99,8 +96,7 @@ public class DPayActivityUserCenter extends DPayActivityBase {
 			}
 		});
 
-		RelativeLayout bindMailRL = (RelativeLayout) findViewById(ResourceUtil.getViewId("dpay_rl_bind_mail"));
-		bindMailRL.setOnClickListener(new View.OnClickListener() {
+		findViewById(ResourceUtil.getViewId("dpay_rl_bind_mail")).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

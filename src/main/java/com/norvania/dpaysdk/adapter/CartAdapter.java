@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norvania.dpaysdk.DPayConfig;
 import com.norvania.dpaysdk.DPayManager;
 import com.norvania.dpaysdk.GoodsCache;
 import com.norvania.dpaysdk.entity.DPayGoods;
@@ -48,7 +49,7 @@ public class CartAdapter extends BaseAdapter{
 		if (position < 0 || position >= getCount()) {
 			return null;
 		}else {
-			return (DPayGoods) cart.getGoods(DPayManager.getUserId()).get(position);
+			return cart.getGoods(DPayManager.getUserId()).get(position);
 		}
 	}
 	
@@ -80,7 +81,7 @@ public class CartAdapter extends BaseAdapter{
 
 		// Type 2 goods show defaultNum instead of the quantity controls. Both branches set every
 		// visibility because rows are recycled.
-		if (goods.type == 2) {
+		if (goods.type == DPayConfig.ConsumptionType.NOT_CONSUMPTION) {
 			holder.narrowButton.setVisibility(View.GONE);
 			holder.enlargeButton.setVisibility(View.GONE);
 			holder.numberEdit.setVisibility(View.GONE);

@@ -60,8 +60,7 @@ public class CurrencyTask extends AsyncTask {
                     // Iterates from the end so removing index i does not shift entries not yet
                     // visited.
                     for (int i = listeners.size() - 1; i >= 0; i--) {
-                        CurrencyListener temp = listeners.get(i);
-                        temp.onCurrencyLoaded();
+                        listeners.get(i).onCurrencyLoaded();
                         listeners.remove(i);
                     }
                 }

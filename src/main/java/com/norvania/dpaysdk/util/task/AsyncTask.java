@@ -60,12 +60,11 @@ public abstract class AsyncTask {
             runs.add(run);
         }
         onPreExecute();
-        final Object[] args = params;
         final Handler handler = new Handler(Looper.getMainLooper());
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                final Object result = doInBackground(args);
+                final Object result = doInBackground(params);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
