@@ -329,21 +329,6 @@ public class DPayActivityRechargeAmount extends DPayActivityBaseForm {
         checkBoxFiveHundred.setOnCheckedChangeListener(onCheckChangeListener);
         checkBoxOneThousand.setOnCheckedChangeListener(onCheckChangeListener);
         checkBoxTwoThousand.setOnCheckedChangeListener(onCheckChangeListener);
-
-        confirmButton.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                if (validateAmount()) {
-                    confirmButton.setEnabled(false);
-                    if (currentTask == null) {
-                        currentTask = new ActivityTask(DPayActivityRechargeAmount.this);
-                        addTask(currentTask);
-                    }
-                    currentTask.checkAndRequest();
-                }
-            }
-        });
     }
 
     private void findViews() {
@@ -369,7 +354,6 @@ public class DPayActivityRechargeAmount extends DPayActivityBaseForm {
         amountCheckBoxes.put(Integer.valueOf(checkBoxTwoThousand.getText().toString()), checkBoxTwoThousand);
         totalAmountView = (TextView) findViewById(ResourceUtil.getViewId("dpay_total_amount"));
         amountTitleView = (TextView) findViewById(ResourceUtil.getViewId("dpay_amount_title"));
-        confirmButton = (Button) findViewById(ResourceUtil.getViewId("dpay_confirm_charge"));
     }
 
     /**

@@ -275,7 +275,7 @@ public class DPayActivityShoppingCart extends DPayActivityBase {
 	}
 
 	@Override
-	protected void onTaskResult(Object result, String actionName, boolean isErrorDealed) {
+	protected void onTaskResult(Object result, String taskid, boolean isErrorDealed) {
 		// Paying needs both a SUCCESS result and status 1. The session user's totals are then
 		// replaced by the server's, and the screen closes behind the success screen.
 		if (!isErrorDealed) {

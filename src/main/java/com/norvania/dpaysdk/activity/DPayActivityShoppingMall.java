@@ -201,7 +201,7 @@ public class DPayActivityShoppingMall extends DPayActivityBaseShoppingMall {
 	}
 
 	@Override
-	protected void onTaskResult(Object result, String actionName, boolean isErrorDealed) {
+	protected void onTaskResult(Object result, String taskid, boolean isErrorDealed) {
 		// On failure categories stay null, so the next onAfterInit fetches them again.
 		if (!isErrorDealed) {
 			GoodsCategoryListResponse response = (GoodsCategoryListResponse) result;
