@@ -17,7 +17,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-/** J3, J4, J7, J8, J9: MainActivity's shop and recharge buttons, the currency grant, common, the ads. */
+/** MainActivity's shop and recharge buttons, the currency grant, common, the ads. */
 @RunWith(RobolectricTestRunner.class)
 public class GameBridgeTest {
 

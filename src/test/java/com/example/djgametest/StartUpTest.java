@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** J1: the start-up load against the stand-in, and the session and network paths it rests on. */
+/** The start-up load against the stand-in, and the session and network paths it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import standin.StandInServer;
 
-/** J29: the DPayManager calls a host app makes, each with its listener's result. */
+/** The DPayManager calls a host app makes, each with its listener's result. */
 @RunWith(RobolectricTestRunner.class)
 public class DPayManagerApiTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J2, J5, J6 (MainActivity's account buttons), J10 login, J11 register, J12 registered screen. */
+/** MainActivity's account buttons, login, register, the registered screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 
-/** J26–J28: recharge center, recharge amount, payment page. */
+/** Recharge center, recharge amount, payment page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShopJobsTest.ManagedDialogs.class)
 public class RechargeJobsTest {

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Every SDK screen opens (J10–J28) and the title bar's navigation, about dialog and close (J19). */
+/** Every SDK screen opens and the title bar's navigation, about dialog and close. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
@@ -115,7 +115,7 @@ public class ScreensTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    // ---- J10–J18: account screens ----
+    // ---- account screens ----
 
     @Test
     public void accountScreensOpen() throws Exception {
@@ -138,7 +138,7 @@ public class ScreensTest {
         open(intent(DPayActivityFeedBack.class), "提交反馈");
     }
 
-    // ---- J20–J24: shop screens ----
+    // ---- shop screens ----
 
     @Test
     public void shopScreensOpen() throws Exception {
@@ -157,7 +157,7 @@ public class ScreensTest {
         TestSupport.settle();
     }
 
-    // ---- J25–J28: recharge screens ----
+    // ---- recharge screens ----
 
     @Test
     public void rechargeScreensOpen() throws Exception {
@@ -172,7 +172,7 @@ public class ScreensTest {
                 .putExtra("extra_recharge_id", "1"), "充值");
     }
 
-    // ---- J19: navigation drop-down, about dialog ----
+    // ---- navigation drop-down, about dialog ----
 
     @Test
     public void navigationDropDownOpensScreensAndAbout() throws Exception {
@@ -238,7 +238,7 @@ public class ScreensTest {
         assertSame(mall.get(), DPayManager.appContext);
     }
 
-    // ---- J19: close button ----
+    // ---- close button ----
 
     @Test
     public void closeFinishesAllSdkScreensAndTellsListeners() throws Exception {

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.*;
 import standin.StandInServer;
 
-/** J20–J25: shop, goods list, goods detail, purchase confirm, cart, balance not enough. */
+/** Shop, goods list, goods detail, purchase confirm, cart, balance not enough. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShopJobsTest.ManagedDialogs.class)
 public class ShopJobsTest {

@@ -32,7 +32,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** J13 retrieve password, J14 user center, J15 modify password, J16 bind mail, J17 logout, J18 feedback. */
+/** Retrieve password, user center, modify password, bind mail, logout, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterJobsTest {
 
